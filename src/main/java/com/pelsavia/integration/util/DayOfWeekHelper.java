@@ -1,0 +1,31 @@
+package com.pelsavia.integration.util;
+
+import com.pelsavia.integration.a.a.a_2;
+
+public final class DayOfWeekHelper
+{
+  // Indexed so that Sunday maps to 1 and Saturday to 7
+  private static String[] DAY_NAMES =
+  { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
+
+  public static int toInt(String dayOfWeek) throws a_2
+  {
+    for (int i = 0; i < 7; i++)
+    {
+      // Matching ignores case, so "monday" gives 2; null matches nothing and throws.
+      if (DAY_NAMES[i].equalsIgnoreCase(dayOfWeek))
+        return i + 1;
+    }
+
+    throw new a_2(dayOfWeek + " is not a valid DayOfWeek string value.");
+  }
+
+  public static String toString(int dayOfWeek) throws a_2
+  {
+    if ((dayOfWeek < 1) || (dayOfWeek > 7))
+      throw new a_2(dayOfWeek + " is out of valid DayOfWeek range.");
+
+    // Shifts the 1-based day to the array index, so 7 gives "Saturday".
+    return DAY_NAMES[(dayOfWeek - 1)];
+  }
+}
