@@ -36,7 +36,7 @@ public interface StringLocalizer
    * @param key
    * @return the locale string, based on key and arguments
    */
-  public String getFormattedLocalString(String key, Object[] arguments);
+  public String getFormattedLocalString(String key, Object... arguments);
 
   /**
    * Get the localized string designed for usage in JavaScript for the

@@ -1,5 +1,7 @@
 package com.pelsavia.common.i18n;
 
+import com.pelsavia.xslt.common.XsltStringLocalizer;
+
 import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,7 +16,7 @@ public final class StringLocalizerFactory
 {
   /**
    * When set, this class must have a public constructor taking a Locale; when null,
-   * StringLocalizerImpl is used.
+   * XsltStringLocalizer is used.
    */
   private static Class<? extends StringLocalizer> localizerImpl;
 
@@ -77,7 +79,7 @@ public final class StringLocalizerFactory
     // If the localizer could still not be derived, create a default localizer for this locale.
     if( localizer == null  )
     {
-      localizer = new StringLocalizerImpl(locale);
+      localizer = new XsltStringLocalizer(locale);
     }
 
     // Place the string localizer in the cache

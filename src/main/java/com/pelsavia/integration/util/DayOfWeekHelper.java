@@ -1,6 +1,6 @@
 package com.pelsavia.integration.util;
 
-import com.pelsavia.integration.a.a.a_2;
+import com.pelsavia.integration.client.bo.InvalidValueException;
 
 public final class DayOfWeekHelper
 {
@@ -8,7 +8,7 @@ public final class DayOfWeekHelper
   private static String[] DAY_NAMES =
   { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
 
-  public static int toInt(String dayOfWeek) throws a_2
+  public static int toInt(String dayOfWeek) throws InvalidValueException
   {
     for (int i = 0; i < 7; i++)
     {
@@ -17,13 +17,13 @@ public final class DayOfWeekHelper
         return i + 1;
     }
 
-    throw new a_2(dayOfWeek + " is not a valid DayOfWeek string value.");
+    throw new InvalidValueException(dayOfWeek + " is not a valid DayOfWeek string value.");
   }
 
-  public static String toString(int dayOfWeek) throws a_2
+  public static String toString(int dayOfWeek) throws InvalidValueException
   {
     if ((dayOfWeek < 1) || (dayOfWeek > 7))
-      throw new a_2(dayOfWeek + " is out of valid DayOfWeek range.");
+      throw new InvalidValueException(dayOfWeek + " is out of valid DayOfWeek range.");
 
     // Shifts the 1-based day to the array index, so 7 gives "Saturday".
     return DAY_NAMES[(dayOfWeek - 1)];

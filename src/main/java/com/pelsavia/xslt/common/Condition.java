@@ -12,7 +12,7 @@ public class Condition  {
     this.operator = operator;
   }
 
-  public String getName() {
+  public String getElementName() {
     return this.name;
   }
 

@@ -15,17 +15,17 @@ public class ActivityExpenseMappingsDelegate {
      * Expenses added through this delegate build up in this one instance, and the two getters
      * below read them back from it.
      */
-    private ActivityExpenseMappings activityExpenseMappings = null;
+    private ActivityExpenseBuilder activityExpenseMappings = null;
 
     public ActivityExpenseMappingsDelegate() {
-        activityExpenseMappings = new ActivityExpenseMappings();
+        activityExpenseMappings = new ActivityExpenseBuilder();
     }
 
     /**
      * The context and logger are passed straight to the wrapped mappings.
      */
     public ActivityExpenseMappingsDelegate(ExpressionContext context, Logger logger) {
-        activityExpenseMappings = new ActivityExpenseMappings(context, logger);
+        activityExpenseMappings = new ActivityExpenseBuilder(context, logger);
     }
 
     /**
@@ -43,17 +43,17 @@ public class ActivityExpenseMappingsDelegate {
     public void addActivityExpense(ExpressionContext context, int projectObjectId, int mspUID, String mspName, String mspActualStart, int mspPercentComplete, double mspFixedCost, int mspFixedCostAccrual) {
         // All arguments are forwarded unchanged. Cost and accrual are not converted in this
         // method.
-        activityExpenseMappings.addActivityExpense(context, projectObjectId, mspUID, mspName, mspActualStart, mspPercentComplete, mspFixedCost, mspFixedCostAccrual);
+        activityExpenseMappings.addExpense(context, projectObjectId, mspUID, mspName, mspActualStart, mspPercentComplete, mspFixedCost, mspFixedCostAccrual);
     }
 
     /**
      * Returns the count kept by the wrapped mappings rather than measuring a node list.
      */
     public int getActivityExpenseNodeListLength(ExpressionContext context) {
-        return activityExpenseMappings.getActivityExpenseCount(context);
+        return activityExpenseMappings.getExpenseCount(context);
     }
 
     public NodeList getActivityExpenseNodeList(ExpressionContext context) {
-        return activityExpenseMappings.getActivityExpenseNodes(context);
+        return activityExpenseMappings.getExpenseNodes(context);
     }
 }

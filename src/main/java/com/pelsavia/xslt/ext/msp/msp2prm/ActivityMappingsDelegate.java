@@ -14,14 +14,14 @@ public class ActivityMappingsDelegate {
      * Every method below shares this one instance. A value stored through one call, such as
      * storeResume, is visible only to later calls on the same delegate.
      */
-    private ActivityMappings activityMappings = null;
+    private ActivityMapper activityMappings = null;
 
     public ActivityMappingsDelegate() {
-        activityMappings = new ActivityMappings();
+        activityMappings = new ActivityMapper();
     }
 
     public ActivityMappingsDelegate(ExpressionContext context, Logger logger) {
-        activityMappings = new ActivityMappings(context, logger);
+        activityMappings = new ActivityMapper(context, logger);
     }
 
     /**
@@ -52,7 +52,7 @@ public class ActivityMappingsDelegate {
      * @return P6 Duration Type
      */
     public String getActivityDurationType(ExpressionContext context, int mspUID, int mspType, int mspEffortDriven) {
-        return activityMappings.getActivityDurationType(context, mspUID, mspType, mspEffortDriven);
+        return activityMappings.getDurationType(context, mspUID, mspType, mspEffortDriven);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ActivityMappingsDelegate {
      * them.
      */
     public String getStatus(ExpressionContext context, int mspUID, String mspActualStart, String mspActualFinish) {
-        return activityMappings.getStatus(context, mspUID, mspActualStart, mspActualFinish);
+        return activityMappings.getActivityStatus(context, mspUID, mspActualStart, mspActualFinish);
     }
 
     /**
@@ -110,7 +110,7 @@ public class ActivityMappingsDelegate {
      * @return 1 or 0
      */
     public int isMilestone(ExpressionContext context, int mspTaskUID) {
-        return activityMappings.isMilestone(context, mspTaskUID);
+        return activityMappings.getMilestoneFlag(context, mspTaskUID);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ActivityMappingsDelegate {
      * @return 1 or 0
      */
     public int isFixedDuration(ExpressionContext context, int mspTaskUID) {
-        return activityMappings.isFixedDuration(context, mspTaskUID);
+        return activityMappings.getFixedDurationFlag(context, mspTaskUID);
     }
 
     /**
@@ -132,14 +132,14 @@ public class ActivityMappingsDelegate {
      * @return 1 or 0
      */
     public int isCompleted(ExpressionContext context, int mspTaskUID) {
-        return activityMappings.isCompleted(context, mspTaskUID);
+        return activityMappings.getCompletedFlag(context, mspTaskUID);
     }
 
     /**
      * Call this first for a UID, on the same delegate, for getResumeDate to see the stored value.
      */
     public void storeResume(ExpressionContext context, int mspUID, String mspResume, String mspStart) {
-        activityMappings.storeResume(context, mspUID, mspResume, mspStart);
+        activityMappings.setResumeDate(context, mspUID, mspResume, mspStart);
     }
 
     public String getResumeDate(ExpressionContext context, int mspUID) {

@@ -86,27 +86,27 @@ public class CustomFieldMappingsDelegate {
   }
 
   public void addCostFieldId(ExpressionContext context, int mspFieldId) {
-    customFieldMappings.registerCostField(context, mspFieldId);
+    customFieldMappings.flagFieldA(context, mspFieldId);
   }
 
   public void addDurationFieldId(ExpressionContext context, int mspFieldId) {
-    customFieldMappings.registerDurationField(context, mspFieldId);
+    customFieldMappings.flagFieldB(context, mspFieldId);
   }
 
   public void addFlagFieldId(ExpressionContext context, int mspFieldId) {
-    customFieldMappings.registerFlagField(context, mspFieldId);
+    customFieldMappings.flagFieldC(context, mspFieldId);
   }
 
   public int isCostFieldId(ExpressionContext context, int mspFieldId) {
-    return customFieldMappings.isCostField(context, mspFieldId);
+    return customFieldMappings.isFlaggedFieldA(context, mspFieldId);
   }
 
   public int isDurationFieldId(ExpressionContext context, int mspFieldId) {
-    return customFieldMappings.isDurationField(context, mspFieldId);
+    return customFieldMappings.isFlaggedFieldB(context, mspFieldId);
   }
 
   public int isFlagFieldId(ExpressionContext context, int mspFieldId) {
-    return customFieldMappings.isFlagField(context, mspFieldId);
+    return customFieldMappings.isFlaggedFieldC(context, mspFieldId);
   }
 
   /**

@@ -83,6 +83,6 @@ public class TaskMappingsDelegate {
   }
 
   public NodeList getOrderedWbsMetaDataNodeList(ExpressionContext context) {
-    return taskMappings.buildOrderedWbs(context);
+    return taskMappings.getOrderedWbs(context);
   }
 }

@@ -1,0 +1,20 @@
+// Stand-in for the integration client library's enum RateSource, which can't be had here: only the
+// constants and members that this project calls, described as P6 XML writes them.
+package com.pelsavia.integration.client.bo.enm;
+
+public enum RateSource implements Described
+{
+    RESOURCE("Resource");
+
+    private final String description;
+
+    RateSource(String description)
+    {
+        this.description = description;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+}
