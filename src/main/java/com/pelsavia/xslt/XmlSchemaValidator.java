@@ -68,6 +68,8 @@ public final class XmlSchemaValidator
             switch (mode)
             {
                case MSP2PRM:
+               case MSP2PRM_14:
+               case MSP2PRM_15:
                   // The leading '/' makes these classpath resource names absolute rather than
                   // relative to this package.
                   schemaSource = "/com/pelsavia/xslt/xsd/p6apibo.xsd";

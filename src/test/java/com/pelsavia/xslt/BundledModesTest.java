@@ -30,6 +30,54 @@ public class BundledModesTest
         }
     }
 
+    /** Runs one bundled mode with transform and validate on a sample; returns the target's text. */
+    String convert(String mode, String sample, Run[] runs) throws Exception
+    {
+        File target = new File(folder.getRoot(), mode + ".xml");
+        runs[0] = xsltMain(folder.getRoot(), true, "transform=1", "validate=1", "mode=" + mode,
+                "sourcexml=" + SAMPLES + sample, "targetxml=" + target);
+        assertEquals(0, runs[0].exitCode);
+        return read(target).replaceAll(">\\s+<", "><");
+    }
+
+    @Test
+    public void convertsMspToP6() throws Exception
+    {
+        Run[] runs = new Run[1];
+        for (String mode : new String[] { "MSP2PRM_14", "MSP2PRM_15" })
+        {
+            convert(mode, "project.msp.xml", runs);
+            assertHas(runs[0].log, "Source XSD:         /com/pelsavia/xslt/xsd/p6apibo.xsd", ">>>>> Validation successful <<<<<");
+        }
+        String p6 = convert("MSP2PRM", "project.msp.xml", runs);
+
+        assertHas(runs[0].log, ">>>>> Validation successful <<<<<",
+                "Project/Assignments/Assignment[WorkContour<>8]/TimephasedData          : 1",
+                "<Task>                                  -->  <Activity>                          : 4",
+                "<PredecessorLink>                       -->  <Relationship>                      : 4");
+        assertHas(p6, "<HolidayOrException><Date>2026-03-06T00:00:00.000</Date><WorkTime xsi:nil=\"true\"/></HolidayOrException>",
+                "<DayOfWeek>Monday</DayOfWeek><WorkTime><Start>08:00:00</Start><Finish>11:59:00</Finish></WorkTime>",
+                "<UnitOfMeasure><Abbreviation>m3</Abbreviation><Name>m3</Name><ObjectId>1</ObjectId></UnitOfMeasure>",
+                "<UDFType><DataType>Text</DataType><IsSecureCode>0</IsSecureCode><ObjectId>1</ObjectId><SubjectArea>Activity</SubjectArea><Title>Contractor</Title></UDFType>",
+                "<ActivityCode><ObjectId>100002</ObjectId><CodeTypeObjectId>1</CodeTypeObjectId><CodeValue>S</CodeValue>",
+                "<Name>Concrete</Name><ResourceType>Material</ResourceType><IsOvertimeAllowed>0</IsOvertimeAllowed><UnitOfMeasureObjectId>1</UnitOfMeasureObjectId>",
+                "<MaxUnitsPerTime>2.0</MaxUnitsPerTime><ObjectId>2</ObjectId><PricePerUnit>45.0</PricePerUnit><PricePerUnit2>60.0</PricePerUnit2><ResourceObjectId>1</ResourceObjectId>",
+                "<WBS><ObjectId>4</ObjectId><ParentObjectId>1</ParentObjectId><ProjectObjectId>1</ProjectObjectId><Code>2</Code><Name>Mechanical works</Name>",
+                "<ObjectId>2</ObjectId><Id>2</Id><Name>Excavate</Name><ProjectObjectId>1</ProjectObjectId><WBSObjectId>1</WBSObjectId>",
+                "<Status>Completed</Status>", "<PrimaryConstraintType>Start On or After</PrimaryConstraintType>",
+                "<UDF><TypeObjectId>1</TypeObjectId><TextValue>Dig &amp; Co</TextValue></UDF><UDF><TypeObjectId>3</TypeObjectId><DoubleValue>4</DoubleValue></UDF>",
+                "<Name>Pump house ready</Name><ProjectObjectId>1</ProjectObjectId><WBSObjectId>4</WBSObjectId><CalendarObjectId>1</CalendarObjectId><Type>Start Milestone</Type>",
+                "<RateType>Price / Unit 2</RateType><Spread>", "<PlannedUnits>10.0</PlannedUnits>",
+                "<ResourceCurveObjectId>11</ResourceCurveObjectId>",
+                "<AccrualType>End of Activity</AccrualType><ActivityObjectId>3</ActivityObjectId><ActualCost>0.0</ActualCost>",
+                "<PlannedCost>1500.0</PlannedCost>",
+                "<ActivityNote><ActivityObjectId>2</ActivityObjectId><Note>Keep the spoil on site.</Note><NotebookTopicObjectId>3</NotebookTopicObjectId>",
+                "<Note>Pump house for the north field.</Note><NotebookTopicObjectId>1</NotebookTopicObjectId><ObjectId>1</ObjectId>",
+                "<Note>Civil works by the local contractor.</Note><NotebookTopicObjectId>2</NotebookTopicObjectId><ObjectId>2</ObjectId><ProjectObjectId>1</ProjectObjectId><WBSObjectId>1</WBSObjectId>",
+                "<Lag>16</Lag><ObjectId>2</ObjectId><PredecessorActivityObjectId>3</PredecessorActivityObjectId><PredecessorProjectObjectId>1</PredecessorProjectObjectId><SuccessorActivityObjectId>5</SuccessorActivityObjectId><SuccessorProjectObjectId>1</SuccessorProjectObjectId><Type>Start to Start</Type>",
+                "<PredecessorActivityObjectId>2</PredecessorActivityObjectId><PredecessorProjectObjectId>1</PredecessorProjectObjectId><SuccessorActivityObjectId>5</SuccessorActivityObjectId><SuccessorProjectObjectId>1</SuccessorProjectObjectId><Type>Finish to Finish</Type>");
+    }
+
     @Test
     public void convertsP6ToUncefact() throws Exception
     {

@@ -347,7 +347,7 @@ public class NotebookExporter
     wbsNoteNode.appendChild(o);
 
     o = this.document.createElement("ObjectId");
-    o.setTextContent(  Integer.toString(this.wbsNoteObjectId++) );
+    o.setTextContent(  Integer.toString(this.projectNoteObjectId++) );
     wbsNoteNode.appendChild(o);
 
     o = this.document.createElement("ProjectObjectId");
