@@ -33,7 +33,8 @@
   <xsl:param name="logger"/>
   <xsl:param name="progressWatch"/>
   <!-- What MSP XML does not hold; a parameters file can set each of them. -->
-  <xsl:param name="projectObjectId" select="1"/>
+  <!-- 0 by default: the UID of MSP's project summary task, which no WBS element takes. -->
+  <xsl:param name="projectObjectId" select="0"/>
   <xsl:param name="exchangeRate" select="1"/>
   <xsl:param name="importMilestoneAssignmentsAsExpenses" select="0"/>
   <xsl:param name="projectNotebookTopic" select="'Project Notes'"/>

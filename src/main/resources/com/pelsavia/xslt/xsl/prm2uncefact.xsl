@@ -35,8 +35,15 @@
       </xsl:for-each>
     </xsl:variable>
     <xsl:variable name="sequences" select="xalan:nodeset($sequenceTree)/seq"/>
+    <!-- A WBS under the project is a root (-1), even where its parent's ObjectId is a WBS's too. -->
     <xsl:for-each select="$project/WBS">
-      <xsl:value-of select="am:addWbsMetaData($am, number(ObjectId), number(ParentObjectId), number(SequenceNumber), string(Code), string(Name))"/>
+      <xsl:variable name="parent">
+        <xsl:choose>
+          <xsl:when test="ParentObjectId != $project/ObjectId and ParentObjectId = ../WBS/ObjectId"><xsl:value-of select="ParentObjectId"/></xsl:when>
+          <xsl:otherwise>-1</xsl:otherwise>
+        </xsl:choose>
+      </xsl:variable>
+      <xsl:value-of select="am:addWbsMetaData($am, number(ObjectId), number($parent), number(SequenceNumber), string(Code), string(Name))"/>
     </xsl:for-each>
 
     <rsm:ProjectSchedule>

@@ -55,7 +55,8 @@ public class AssignmentMappings {
 
   public int curveToContourType(ExpressionContext context, int prmResourceCurveObjectId) {
 
-    if (java.lang.Double.isNaN(prmResourceCurveObjectId)) {
+    // An assignment without a curve arrives as 0: Xalan turns the NaN of a missing value into int 0.
+    if (prmResourceCurveObjectId == 0) {
       return 0;
     }
     // Curve ids 9 to 21 map to specific contour codes; for example, 18 gives 2 and 13 gives 0.

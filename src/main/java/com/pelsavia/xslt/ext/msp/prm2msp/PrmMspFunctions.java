@@ -59,7 +59,7 @@ public class PrmMspFunctions {
     /**
      * Convert a Primavera cost value to an MSPDI cost value.
      *
-     * The cost is multiplied by 100 and the exchange rate and truncated
+     * The cost is multiplied by 100 and the exchange rate and rounded
      * to an integer.
      *
      * @param prmCost Primavera cost value
@@ -75,9 +75,9 @@ public class PrmMspFunctions {
             return 0;
         }
 
-        // The cast truncates toward zero and saturates beyond the int range: 12.345 at rate 1.0
-        // gives 1234, and infinity gives Integer.MAX_VALUE.
-        return (int) (prmCost * costMultiplier * exchangeRate);
+        // Rounded to the nearest cent, so 1.15 at rate 1.0 gives 115; the cast saturates beyond
+        // the int range, so infinity gives Integer.MAX_VALUE.
+        return (int) Math.floor(prmCost * costMultiplier * exchangeRate + 0.5);
     }
 
     /**
@@ -113,12 +113,10 @@ public class PrmMspFunctions {
             return "PT0H0M0S";
         }
 
-        // Flooring keeps the fraction in [0, 1), so 7.75 gives 7 hours and round(45.0) = 45
-        // minutes, i.e. PT7H45M0S.
-        double hours   = Math.floor(prmDuration);
-        double minutes = Math.round((prmDuration - hours) * 60);
+        // Rounded to whole minutes first, so 7.75 gives PT7H45M0S and 7.9999 gives PT8H0M0S.
+        long minutes = Math.round(prmDuration * 60);
 
-        return "PT" + (int) hours + "H" + (int) minutes + "M0S";
+        return "PT" + Math.floorDiv(minutes, 60) + "H" + Math.floorMod(minutes, 60) + "M0S";
     }
 
     /**
