@@ -451,7 +451,7 @@
       <xsl:if test="string($parent)">
         <WBSObjectId><xsl:value-of select="$parent"/></WBSObjectId>
       </xsl:if>
-      <CalendarObjectId><xsl:value-of select="$calendar"/></CalendarObjectId>
+      <CalendarObjectId><xsl:value-of select="ca:getMspTaskCalendarUID($ca, $uid)"/></CalendarObjectId>
       <Type><xsl:value-of select="$type"/></Type>
       <DurationType><xsl:value-of select="$durationType"/></DurationType>
       <PercentCompleteType><xsl:value-of select="am:getPercentCompleteType($am)"/></PercentCompleteType>
