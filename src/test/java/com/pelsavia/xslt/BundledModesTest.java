@@ -97,6 +97,8 @@ public class BundledModesTest
                 "<Value><ValueID>32</ValueID><ParentValueID>31</ParentValueID><Value>CIV</Value><Description>Civil</Description></Value>",
                 "<Mask><Level>2</Level>",
                 "<ExtendedAttribute><FieldID>188743786</FieldID><FieldName>Cost1</FieldName><Alias>Budget</Alias></ExtendedAttribute>",
+                "<ExtendedAttribute><FieldID>205521019</FieldID><FieldName>Cost1</FieldName><Alias>Overtime rate</Alias></ExtendedAttribute>",
+                "<ExtendedAttribute><FieldID>255852632</FieldID><FieldName>Text1</FieldName><Alias>Shift</Alias></ExtendedAttribute>",
                 "<WorkingTime><FromTime>08:00:00</FromTime><ToTime>12:00:00</ToTime></WorkingTime>",
                 "<DayType>0</DayType><DayWorking>0</DayWorking><TimePeriod><FromDate>2026-03-06T00:00:00</FromDate>",
                 "<UID>2</UID><Name>Operator (day shift)</Name><IsBaseCalendar>0</IsBaseCalendar><BaseCalendarUID>1</BaseCalendarUID>",
@@ -109,7 +111,8 @@ public class BundledModesTest
                 "<FixedCost>80000</FixedCost><FixedCostAccrual>1</FixedCostAccrual>", "<Notes>Site: Pour in one go.</Notes>",
                 "<Milestone>1</Milestone>", "<PredecessorUID>3</PredecessorUID><Type>2</Type><LinkLag>-2400</LinkLag>",
                 "<Name>Cement</Name><Type>0</Type><Initials>CEM</Initials><MaterialLabel>Tons</MaterialLabel><StandardRate>1.15</StandardRate>",
-                "<WorkContour>6</WorkContour><TimephasedData><Type>4</Type><UID>8</UID><Start>2026-03-02T00:00:00</Start><Finish>2026-03-03T00:00:00</Finish><Unit>2</Unit><Value>PT10H0M0S</Value>",
+                "<ExtendedAttribute><FieldID>205521019</FieldID><Value>8225</Value></ExtendedAttribute></Resource>",
+                "<WorkContour>6</WorkContour><ExtendedAttribute><FieldID>255852632</FieldID><Value>Early</Value></ExtendedAttribute><TimephasedData><Type>4</Type><UID>8</UID><Start>2026-03-02T00:00:00</Start><Finish>2026-03-03T00:00:00</Finish><Unit>2</Unit><Value>PT10H0M0S</Value>",
                 "<CostRateTable>1</CostRateTable>", "<Units>12</Units><Work>PT12H0M0S</Work><WorkContour>0</WorkContour>");
         assertTrue(!msp.contains("SaveVersion"));
     }

@@ -59,7 +59,22 @@
     <f g="Task" k="Number" id="188743767"/><f g="Task" k="Number" id="188743768"/><f g="Task" k="Number" id="188743769"/>
     <f g="Task" k="Duration" id="188743783"/><f g="Task" k="Duration" id="188743784"/><f g="Task" k="Duration" id="188743785"/>
     <f g="Task" k="Cost" id="188743786"/><f g="Task" k="Cost" id="188743787"/><f g="Task" k="Cost" id="188743788"/>
-    <f g="Resource" k="Text" id="205520904"/><f g="Resource" k="Text" id="205520905"/>
+    <f g="Resource" k="Text" id="205520904"/><f g="Resource" k="Text" id="205520905"/><f g="Resource" k="Text" id="205520926"/>
+    <f g="Resource" k="Text" id="205520927"/><f g="Resource" k="Text" id="205520928"/>
+    <f g="Resource" k="Start" id="205520998"/><f g="Resource" k="Start" id="205520999"/><f g="Resource" k="Start" id="205521000"/>
+    <f g="Resource" k="Finish" id="205521003"/><f g="Resource" k="Finish" id="205521004"/><f g="Resource" k="Finish" id="205521005"/>
+    <f g="Resource" k="Number" id="205521008"/><f g="Resource" k="Number" id="205521009"/><f g="Resource" k="Number" id="205521010"/>
+    <f g="Resource" k="Duration" id="205521013"/><f g="Resource" k="Duration" id="205521014"/><f g="Resource" k="Duration" id="205521015"/>
+    <f g="Resource" k="Cost" id="205521019"/><f g="Resource" k="Cost" id="205521020"/><f g="Resource" k="Cost" id="205521021"/>
+    <f g="Resource" k="Flag" id="205521023"/><f g="Resource" k="Flag" id="205521024"/><f g="Resource" k="Flag" id="205521025"/>
+    <f g="Assignment" k="Text" id="255852632"/><f g="Assignment" k="Text" id="255852633"/><f g="Assignment" k="Text" id="255852634"/>
+    <f g="Assignment" k="Text" id="255852635"/><f g="Assignment" k="Text" id="255852636"/>
+    <f g="Assignment" k="Start" id="255852642"/><f g="Assignment" k="Start" id="255852643"/><f g="Assignment" k="Start" id="255852644"/>
+    <f g="Assignment" k="Finish" id="255852647"/><f g="Assignment" k="Finish" id="255852648"/><f g="Assignment" k="Finish" id="255852649"/>
+    <f g="Assignment" k="Number" id="255852652"/><f g="Assignment" k="Number" id="255852653"/><f g="Assignment" k="Number" id="255852654"/>
+    <f g="Assignment" k="Duration" id="255852657"/><f g="Assignment" k="Duration" id="255852658"/><f g="Assignment" k="Duration" id="255852659"/>
+    <f g="Assignment" k="Cost" id="255852663"/><f g="Assignment" k="Cost" id="255852664"/><f g="Assignment" k="Cost" id="255852665"/>
+    <f g="Assignment" k="Flag" id="255852667"/><f g="Assignment" k="Flag" id="255852668"/><f g="Assignment" k="Flag" id="255852669"/>
   </xsl:variable>
   <xsl:variable name="fieldTable" select="xalan:nodeset($fieldTableTree)/*"/>
 
