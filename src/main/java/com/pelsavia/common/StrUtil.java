@@ -1,5 +1,7 @@
 package com.pelsavia.common;
 
+import com.pelsavia.common.util.IOCloserUtils;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
@@ -57,8 +59,8 @@ public class StrUtil
 
     int i = sSource.indexOf(sFind, j);
 
-    // If the search string not found, return the original string.
-    if( i < 0 )
+    // If the search string not found, or empty, return the original string.
+    if( i < 0 || sFind.length() == 0 )
     {
       return strIn;
     }
@@ -372,15 +374,12 @@ public class StrUtil
       while( (len = reader.read(chars)) != -1 )
       {
         buf.append(chars, 0, len);
-        if( len < iBufferSize )
-        {
-          break;
-        }
       }
       reader.close();
     }
     catch( IOException e )
     {
+      IOCloserUtils.close(reader);
       return null;
     }
 
@@ -424,13 +423,13 @@ public class StrUtil
                 lastSeparator = setofChars.lastIndexOf(separator);
                 finalChars = (lastSeparator != -1) ? setofChars.substring(0, lastSeparator) : setofChars; // if no separator for substring take complete string.
                 finalChars = new String(finalChars.toCharArray());
-                startIndex = lastSeparator + 1;
+                startIndex = (lastSeparator != -1) ? lastSeparator + 1 : setofChars.length();
                 givenText = givenText.substring(startIndex);
             }
             charChunks.add(finalChars);
-            // The processed count includes one character for the dropped separator. In the example
-            // it goes 0, then 3, then 9, which is at least 8 and ends the loop.
-            numberOfProcessedCharacters = numberOfProcessedCharacters + finalChars.length() + 1;// +1 to take separator into account.
+            // The processed count includes one character for the dropped separator, if any. In the
+            // example it goes 0, then 3, then 9, which is at least 8 and ends the loop.
+            numberOfProcessedCharacters = numberOfProcessedCharacters + finalChars.length() + ((lastSeparator != -1) ? 1 : 0);// +1 to take separator into account.
         }
         return charChunks.toArray(new String[charChunks.size()]);
     }

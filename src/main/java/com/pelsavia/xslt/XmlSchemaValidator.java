@@ -34,6 +34,8 @@ public final class XmlSchemaValidator
     */
    public boolean validate()
    {
+      BufferedReader schemaReader = null;
+      BufferedReader sourceXmlReader = null;
       try
       {
          if (progressWatch != null)
@@ -56,7 +58,6 @@ public final class XmlSchemaValidator
 
          SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 
-         BufferedReader schemaReader = null;
          String schemaSource = null;
 
          // DEFAULT mode has no bundled schema, so an explicit XSD file is required.
@@ -127,11 +128,13 @@ public final class XmlSchemaValidator
 
          // Because the document is passed as a Reader, the bytes are always decoded as UTF-8 and
          // the XML encoding declaration has no effect.
-         BufferedReader sourceXmlReader = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile), "UTF8"));
+         sourceXmlReader = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile), "UTF8"));
 
          // The handler never rethrows, so the validator can go on and report every recoverable
          // error instead of stopping at the first.
          ErrorHandler eh = new ValidationErrorHandler();
+         errorCount = 0;
+         warningCount = 0;
 
          validator.setErrorHandler(eh);
          validator.validate(new StreamSource(sourceXmlReader));
@@ -156,8 +159,6 @@ public final class XmlSchemaValidator
             }
          }
 
-         IOCloserUtils.close(sourceXmlReader);
-
          return true;
       }
       catch (Exception ex)
@@ -169,6 +170,11 @@ public final class XmlSchemaValidator
          }
 
          return false;
+      }
+      finally
+      {
+         IOCloserUtils.close(schemaReader);
+         IOCloserUtils.close(sourceXmlReader);
       }
    }
 

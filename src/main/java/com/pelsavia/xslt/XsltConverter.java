@@ -63,8 +63,8 @@ public final class XsltConverter
     private File                    targetXmlFile   = null;     // Target (output) XML file
 
     /**
-     * When targetXmlFile is set, this is replaced by the file stream. It is closed at the end of
-     * every execute.
+     * When targetXmlFile is set, this is replaced by the file stream. It is closed and cleared at
+     * the end of every execute.
      */
     private OutputStream            targetStream    = null;     // Target (output) stream
     private Logger                  logger          = null;     // The logger
@@ -504,6 +504,7 @@ public final class XsltConverter
         {
             // At the end of the workflow, no matter what happened, clean up everything
             IOCloserUtils.close(targetStream);
+            targetStream = null;
             IOCloserUtils.close(sourceXslReader);
             IOCloserUtils.close(sourceXmlReader);
         } // finally

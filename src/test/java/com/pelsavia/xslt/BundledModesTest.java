@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelsavia.xslt.XsltMainTest.Run;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,6 +77,15 @@ public class BundledModesTest
                 "<Note>Civil works by the local contractor.</Note><NotebookTopicObjectId>2</NotebookTopicObjectId><ObjectId>2</ObjectId><ProjectObjectId>0</ProjectObjectId><WBSObjectId>1</WBSObjectId>",
                 "<Lag>16</Lag><ObjectId>2</ObjectId><PredecessorActivityObjectId>3</PredecessorActivityObjectId><PredecessorProjectObjectId>0</PredecessorProjectObjectId><SuccessorActivityObjectId>5</SuccessorActivityObjectId><SuccessorProjectObjectId>0</SuccessorProjectObjectId><Type>Start to Start</Type>",
                 "<PredecessorActivityObjectId>2</PredecessorActivityObjectId><PredecessorProjectObjectId>0</PredecessorProjectObjectId><SuccessorActivityObjectId>5</SuccessorActivityObjectId><SuccessorProjectObjectId>0</SuccessorProjectObjectId><Type>Finish to Finish</Type>");
+
+        // The contoured assignment's time-phased data as actual work (type 2) alone gives no spread.
+        File actual = folder.newFile("actual.msp.xml");
+        Files.write(actual.toPath(), read(new File(SAMPLES + "project.msp.xml")).replace("<Type>4</Type><UID>1</UID>", "<Type>2</Type><UID>1</UID>").getBytes("UTF-8"));
+        Run run = xsltMain(folder.getRoot(), true, "transform=1", "validate=1", "mode=MSP2PRM", "sourcexml=" + actual, "targetxml=actual.xml");
+        assertEquals(0, run.exitCode);
+        assertTrue(run.err, !run.err.contains("Exception"));
+        assertHas(run.log, ">>>>> Validation successful <<<<<");
+        assertTrue(!read(new File(folder.getRoot(), "actual.xml")).contains("<Spread>"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public final class ProgressWindow extends JFrame implements Observer {
   private JProgressBar overallBar;
   private JProgressBar detailedBar;
 
-  private boolean finished = false;
+  private volatile boolean finished = false;
 
   /** Localized strings loader */
   private StringLocalizer localizer = null;

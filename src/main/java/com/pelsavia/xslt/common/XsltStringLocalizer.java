@@ -76,7 +76,7 @@ public class XsltStringLocalizer implements StringLocalizer {
     // getBundle falls back to less specific locales and then the default locale; if nothing is
     // found the bundle stays null.
     try {
-      this.resourceBundle = ResourceBundle.getBundle("com.pelsavia.xslt.common.resources." + this.prefix, new Locale(lang,country,variant)); //$NON-NLS-1$
+      this.resourceBundle = ResourceBundle.getBundle("com.pelsavia.xslt.common.resources." + this.prefix, new Locale(lang,country,variant == null ? "" : variant)); //$NON-NLS-1$
     } catch (MissingResourceException e) {
       // No bundle; lookups return the supplied defaults.
     }

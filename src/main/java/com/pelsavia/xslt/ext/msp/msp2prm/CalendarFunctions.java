@@ -343,6 +343,11 @@ public class CalendarFunctions
                 for (int i = 0; i < weekDays.getLength(); i++)
                 {
                     weekDayNode = weekDays.item(i);
+                    // Each WeekDay starts afresh, so nothing of the one before is carried over.
+                    dayWorking = false;
+                    workingTimesNodeList = null;
+                    fromDate = null;
+                    toDate = null;
 
                     if (weekDayNode.hasChildNodes())
                     {
@@ -415,6 +420,12 @@ public class CalendarFunctions
                                     }
                                 }
                             }
+                        }
+
+                        // Without a TimePeriod the WeekDay names no dates.
+                        if ((fromDate == null) || (toDate == null))
+                        {
+                            continue;
                         }
 
                         // Walk each day from FromDate up to ToDate
@@ -756,7 +767,7 @@ public class CalendarFunctions
                 
                 // Check if midnight. As the daily calendar does not store midnight
                 // as part of the working day, assume the day is valid.
-                if(dateTime.getHour() == 0)
+                if(dateTime.getHour() == 0 && dateTime.getMinute() == 0 && dateTime.getSecond() == 0)
                 {
                     return true;
                 }

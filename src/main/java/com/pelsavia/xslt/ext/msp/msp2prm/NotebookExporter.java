@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -179,9 +180,9 @@ public class NotebookExporter
 
     // The ObjectId is the number of unique names after this one is added. Callers pass only new
     // names, so ids run 1, 2, 3 in creation order. That order follows HashMap iteration, not
-    // subject area.
+    // subject area. Names are kept in lower case, as the subject area flags ignore case.
     o = this.document.createElement("ObjectId");
-    this.topicNames.add(name);
+    this.topicNames.add(name.toLowerCase(Locale.ROOT));
     o.setTextContent( Integer.toString(this.topicNames.size()) );
     notebookTopicNode.appendChild(o);
  
@@ -207,10 +208,10 @@ public class NotebookExporter
       // 0.
       if ( ( name != null ) && ( name.trim().length() > 0 ) )
       {
-        // The membership check is case-sensitive. A second call to this method finds every name
+        // The membership check ignores case. A second call to this method finds every name
         // already present, returns an empty list and leaves the topic ids unchanged. Names that
-        // differ only in case become separate topics.
-        if ( this.topicNames.contains(name) == false )
+        // differ only in case become one topic, named as the first one met.
+        if ( this.topicNames.contains(name.toLowerCase(Locale.ROOT)) == false )
         {
           // The flags compare names ignoring case. One name shared by several subject areas yields
           // a single topic available to all of them. For example, project and activity both set to

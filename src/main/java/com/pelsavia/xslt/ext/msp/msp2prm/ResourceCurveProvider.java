@@ -38,9 +38,8 @@ public class ResourceCurveProvider
      */
     public ResourceCurveProvider()
     {
-        // This constructor never calls populateCurveNames, so getCurveNodes returns an empty list
-        // for it.
         createDocument();
+        populateCurveNames();
         buildCurveNodes();
     }
 

@@ -144,8 +144,8 @@ public class TimephasedSpreadBuilder
      * @param mspStart                  The MSP start date of the task.
      * @param mspFinish                 The MSP finish date of the task.
      * @return                          A Spread element. If there are no 
-     *                                  timephased data nodes provided, then
-     *                                  null is returned.
+     *                                  timephased data nodes provided, or
+     *                                  none adds units, then null is returned.
      * @throws DatatypeConfigurationException An error has occurred.
      */
     public Node buildSpread(ExpressionContext context, NodeList mspTimephasedDataNodeList, CalendarMappingsDelegate calMapDel, int mspTaskUID, String mspStart, String mspFinish) throws DatatypeConfigurationException
@@ -517,6 +517,14 @@ public class TimephasedSpreadBuilder
             }
         }
         
+        //
+        // No entry added units, so there is no spread, as with no time-phased data.
+        //
+        if (null == minDate)
+        {
+            return null;
+        }
+
         //
         // Start adding Period elements at the min date.
         //

@@ -89,8 +89,8 @@ public class PrmToMspFunctions
       {
         Node accrualTypeNode = prmAccrualTypes.item(i);
 
-        // The text of each node's first child is taken as its accrual type.
-        accrualType = accrualTypeNode.getFirstChild().getNodeValue();
+        // The text of each node is taken as its accrual type; an empty node gives "".
+        accrualType = accrualTypeNode.getTextContent();
 
         // The first value seeds the set, and any later value that differs ends the scan with 3.
         // Example: start, start gives 1; start, end gives 3.

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.xalan.extensions.ExpressionContext;
 
 /**
@@ -189,12 +190,9 @@ public class ActivityMappings
 		// Incremented before use, so the first value is "TR1" plus any prefix.
 		sequenceCounter++;
 		String seq = "";
-		// The prefix is only used for counts 1 to 9. After initPrefix(150) the sequence runs
-		// "TR001" to "TR009", then "TR10".
-		if (sequenceCounter > 9)
-			seq = "TR" + sequenceCounter;
-		 else
-			seq = "TR" + prefix + "" + sequenceCounter;
+		// The count is padded with zeros to one digit more than the prefix holds. After
+		// initPrefix(150) the sequence runs "TR001" to "TR009", then "TR010" to "TR150".
+		seq = "TR" + StringUtils.leftPad(sequenceCounter + "", prefix.length() + 1, '0');
 		return seq;
 	}
 
