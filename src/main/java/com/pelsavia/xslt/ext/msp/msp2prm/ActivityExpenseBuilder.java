@@ -171,9 +171,9 @@ public class ActivityExpenseBuilder
 		double remainingCost = mspFixedCost - actualCost;
 
 		// -- Accrual Type --
-		Node accuralTypeNode = this.document.createElement("AccrualType");
-		accuralTypeNode.setTextContent(this.getAccrualTypeName(mspFixedCostAccrual));
-		expenseNode.appendChild(accuralTypeNode);
+		Node accrualTypeNode = this.document.createElement("AccrualType");
+		accrualTypeNode.setTextContent(this.getAccrualTypeName(mspFixedCostAccrual));
+		expenseNode.appendChild(accrualTypeNode);
 
 		// -- Activity Object Id --
 		Node activityObjectIdNode = this.document.createElement("ActivityObjectId");

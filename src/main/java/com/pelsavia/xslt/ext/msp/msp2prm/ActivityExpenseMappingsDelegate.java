@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * This class is a Xalan extension delegate used to create P6 Xml Structures.
- * Each call is forwarded to an ActivityExpenseMappings instance.
+ * Each call is forwarded to an ActivityExpenseBuilder instance.
  */
 public class ActivityExpenseMappingsDelegate {
 

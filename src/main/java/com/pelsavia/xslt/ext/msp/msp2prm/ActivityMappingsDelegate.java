@@ -6,7 +6,7 @@ import org.apache.xalan.extensions.ExpressionContext;
 
 /**
  * This class is a Xalan extension delegate used to create P6 Xml Structures.
- * Each call is forwarded to an ActivityMappings instance.
+ * Each call is forwarded to an ActivityMapper instance.
  */
 public class ActivityMappingsDelegate {
 

@@ -14,9 +14,9 @@ import org.apache.xalan.extensions.ExpressionContext;
  */
 public class FieldRegistry
 {
-    // MSP file offsets
-    private static int outlineCodeOffset = 205521174;
-    private static long outlineCodeOffsetLong = 188744096;
+    // MSP field ids of Outline Code1, for resources and for tasks
+    private static int resourceOutlineCodeOffset = 205521174;
+    private static long taskOutlineCodeOffset = 188744096;
 
     // MSP field IDs flagged by the user as custom fields
     private final Set<Integer> taskFieldIds = new HashSet<Integer>();
@@ -150,27 +150,25 @@ public class FieldRegistry
         // Stays empty for an id that is in neither registry.
         String result = "";
 
-        Integer fID = new Integer(fieldId);
-
-        if(taskFieldIds.contains(fID))
+        if(taskFieldIds.contains(fieldId))
         {
-            result = taskFieldAliases.get(fID);
+            result = taskFieldAliases.get(fieldId);
 
             if(result == null)
             {
                 // Codes are numbered two ids apart: the offset itself gives "Outline Code1" and
                 // offset plus 2 gives "Outline Code2". There is no space before the number.
-                result = "Outline Code" + (((fieldId - outlineCodeOffset)/2) + 1);
+                result = "Outline Code" + (((fieldId - resourceOutlineCodeOffset)/2) + 1);
             }
         }
-        else if(resourceFieldIds.contains(fID))
+        else if(resourceFieldIds.contains(fieldId))
         {
-            result = resourceFieldAliases.get(fID);
+            result = resourceFieldAliases.get(fieldId);
 
             if(result == null)
             {
                 // Uses the long offset, so the arithmetic is done in long before concatenation.
-                result = "Outline Code" + (((fieldId - outlineCodeOffsetLong)/2) + 1);
+                result = "Outline Code" + (((fieldId - taskOutlineCodeOffset)/2) + 1);
             }
         }
 
@@ -185,8 +183,7 @@ public class FieldRegistry
     public String getTaskFieldGuid(ExpressionContext context,
                                    int fieldId)
     {
-        Integer fID = new Integer(fieldId);
-        String result = taskFieldGuids.get(fID);
+        String result = taskFieldGuids.get(fieldId);
 
         if(result != null)
         {
@@ -223,8 +220,7 @@ public class FieldRegistry
     public String getResourceFieldGuid(ExpressionContext context,
                                        int fieldId)
     {
-        Integer fID = new Integer(fieldId);
-        String result = resourceFieldGuids.get(fID);
+        String result = resourceFieldGuids.get(fieldId);
 
         if(result != null)
         {

@@ -217,22 +217,22 @@ public class NotebookExporter
           // a single topic available to all of them. For example, project and activity both set to
           // "Notes" give one topic with AvailableForProject and AvailableForActivity both 1.
           int availableForProject = 0;
-          String projectNoteMap = this.notebookTopicNames.get(PROJECT_NOTEBOOK_KEY);
-          if ( ( projectNoteMap != null ) && ( projectNoteMap.equalsIgnoreCase(name) ) )
+          String projectTopicName = this.notebookTopicNames.get(PROJECT_NOTEBOOK_KEY);
+          if ( ( projectTopicName != null ) && ( projectTopicName.equalsIgnoreCase(name) ) )
           {
             availableForProject = 1;
           }
 
           int availableForWBS = 0;
-          String wbsNoteMap = this.notebookTopicNames.get(WBS_NOTEBOOK_KEY);
-          if ( ( wbsNoteMap != null ) && ( wbsNoteMap.equalsIgnoreCase(name) ) )
+          String wbsTopicName = this.notebookTopicNames.get(WBS_NOTEBOOK_KEY);
+          if ( ( wbsTopicName != null ) && ( wbsTopicName.equalsIgnoreCase(name) ) )
           {
             availableForWBS = 1;
           }
 
           int availableForActivity = 0;
-          String activityNoteMap = this.notebookTopicNames.get(ACTIVITY_NOTEBOOK_KEY);
-          if ( ( activityNoteMap != null ) && ( activityNoteMap.equalsIgnoreCase(name) ) )
+          String activityTopicName = this.notebookTopicNames.get(ACTIVITY_NOTEBOOK_KEY);
+          if ( ( activityTopicName != null ) && ( activityTopicName.equalsIgnoreCase(name) ) )
           {
             availableForActivity = 1;
           }
@@ -285,32 +285,32 @@ public class NotebookExporter
       return;
     }
     
-    Node wbsNoteNode = this.document.createElement("ProjectNote");
+    Node projectNoteNode = this.document.createElement("ProjectNote");
 
     Node o = this.document.createElement("Note");
     o.setTextContent(note);
-    wbsNoteNode.appendChild(o);
+    projectNoteNode.appendChild(o);
 
     o = this.document.createElement("NotebookTopicObjectId");
     // This is read when the note is added, so it stays 0 unless getNotebookTopics has already run.
     o.setTextContent( Integer.toString(this.projectTopicObjectId) );
-    wbsNoteNode.appendChild(o);
+    projectNoteNode.appendChild(o);
 
     o = this.document.createElement("ObjectId");
-    // Post-increment gives the first project note ObjectId 1. Each note list has its own counter,
-    // so ids repeat across project, WBS and activity notes.
+    // Post-increment gives the first project note ObjectId 1. WBS notes, also ProjectNote
+    // elements, share this counter; activity notes have their own.
     o.setTextContent( Integer.toString(this.projectNoteObjectId++ ));
-    wbsNoteNode.appendChild(o);
+    projectNoteNode.appendChild(o);
 
     o = this.document.createElement("ProjectObjectId");
     o.setTextContent( Integer.toString(projectObjectId) );
-    wbsNoteNode.appendChild(o);
+    projectNoteNode.appendChild(o);
 
     Element wbsObjectIdElement = this.document.createElement("WBSObjectId");
     wbsObjectIdElement.setAttribute("xsi:nil", "true" );
-    wbsNoteNode.appendChild(wbsObjectIdElement);
+    projectNoteNode.appendChild(wbsObjectIdElement);
 
-    this.projectNotes.add(wbsNoteNode);
+    this.projectNotes.add(projectNoteNode);
   }
   
   /** 

@@ -123,13 +123,13 @@ public class RelationshipExporter
    */
   public void addRelationship(ExpressionContext context, int projectObjectId, int mspPredUID, int mspSuccUID, int mspType, int mspLag)
   {
-    UnitConverter commonMappingObj = new UnitConverter();
+    UnitConverter unitConverter = new UnitConverter();
 
     //create DOM elements
     Node relationshipNode = this.document.createElement("Relationship");
 
     Node o = this.document.createElement("Lag");
-    o.setTextContent( Integer.toString(commonMappingObj.toTenthHours(null, mspLag) ) );
+    o.setTextContent( Integer.toString(unitConverter.toTenthHours(null, mspLag) ) );
     relationshipNode.appendChild(o);
     // The node is listed before its remaining children are appended. Because the list holds the
     // same node, the later appends still appear in the output. A failure part-way through leaves a

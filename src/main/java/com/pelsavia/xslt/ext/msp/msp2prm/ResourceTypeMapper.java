@@ -18,7 +18,7 @@ public class ResourceTypeMapper
     //
     // Members
     //
-    private final Set<Integer> resourceUids = new HashSet<Integer>();
+    private final Set<Integer> materialResourceUids = new HashSet<Integer>();
     
     //
     // Constructors
@@ -82,7 +82,7 @@ public class ResourceTypeMapper
                 // Record the MSP UID to signify that the corresponding
                 // resource is of type material.
                 //
-                resourceUids.add(mspUID);
+                materialResourceUids.add(mspUID);
                 
                 //
                 // Return mapped resource type value.
@@ -106,7 +106,7 @@ public class ResourceTypeMapper
         //
         // A recorded MSP UID indicates a resource of type material.
         //
-        if (resourceUids.contains(mspResourceUID))
+        if (materialResourceUids.contains(mspResourceUID))
         {
             // Resources never passed to registerResourceType, or registered with a non-zero type,
             // get 0. Registration must therefore come first.

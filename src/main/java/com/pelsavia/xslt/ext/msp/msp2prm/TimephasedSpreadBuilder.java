@@ -167,7 +167,7 @@ public class TimephasedSpreadBuilder
         //
         // Initialize border conditions.
         //
-        Node prmSreadNode = document.createElement("Spread");
+        Node prmSpreadNode = document.createElement("Spread");
         
         // These are kept in variables because the loop widens them. Afterwards they are reused for
         // each Period's own dates.
@@ -182,7 +182,7 @@ public class TimephasedSpreadBuilder
         // This is only the initial bound. Any accepted entry that starts earlier or finishes later
         // replaces this text with its own Start or Finish string.
         startDateNode.setTextContent(mspStart);
-        prmSreadNode.appendChild(startDateNode);
+        prmSpreadNode.appendChild(startDateNode);
 
         //
         // Create spread's finish date element and initialize it based on the
@@ -190,7 +190,7 @@ public class TimephasedSpreadBuilder
         //
         endDateNode = document.createElement("EndDate");
         endDateNode.setTextContent(mspFinish);
-        prmSreadNode.appendChild(endDateNode);
+        prmSpreadNode.appendChild(endDateNode);
         
         //
         // Create spread's period type element and set it to day.
@@ -199,7 +199,7 @@ public class TimephasedSpreadBuilder
         // Every Period written below spans exactly one day, from midnight to the next midnight,
         // matching this period type.
         periodTypeNode.setTextContent("Day");
-        prmSreadNode.appendChild(periodTypeNode);
+        prmSpreadNode.appendChild(periodTypeNode);
         
         //
         // Instantiate planned and remaining units maps to collect totals
@@ -601,7 +601,7 @@ public class TimephasedSpreadBuilder
                 //
                 // Add period to spread.
                 //
-                prmSreadNode.appendChild(periodNode);
+                prmSpreadNode.appendChild(periodNode);
             }
             
             //
@@ -614,7 +614,7 @@ public class TimephasedSpreadBuilder
         }
         
         // Periods follow StartDate, EndDate and PeriodType in ascending day order.
-        return prmSreadNode;
+        return prmSpreadNode;
     }
     
     /**

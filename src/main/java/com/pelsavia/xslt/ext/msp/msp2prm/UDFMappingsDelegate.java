@@ -37,131 +37,128 @@ public class UDFMappingsDelegate {
     }
 
     public void addResourceTextFieldId(ExpressionContext context, int mspFieldId) {
-        // Only this method boxes the id before forwarding. The other add methods pass the int
-        // directly.
-        udfMappings.registerResourceTextFieldA(context, Integer.valueOf(mspFieldId));
+        udfMappings.registerResourceTextField(context, mspFieldId);
     }
 
     public void addResourceNumberFieldId(ExpressionContext context, int mspFieldId) {
-        udfMappings.registerResourceDoubleFieldA(context, mspFieldId);
+        udfMappings.registerResourceNumberField(context, mspFieldId);
     }
 
     /**
-     * Flag fields use the text B slot, so flag values are handled as text.
+     * Flag fields have the text data type, so flag values are handled as text.
      */
     public void addResourceFlagFieldId(ExpressionContext context, int mspFieldId) {
-        udfMappings.registerResourceTextFieldB(context, mspFieldId);
+        udfMappings.registerResourceFlagField(context, mspFieldId);
     }
 
     public void addResourceStartFieldId(ExpressionContext context, int mspFieldId) {
-        udfMappings.registerResourceStartDateFieldA(context, mspFieldId);
+        udfMappings.registerResourceStartField(context, mspFieldId);
     }
 
     /**
-     * Finish fields have their own finish-date slot, while plain date fields share the start-date
-     * type in slot B.
+     * Finish fields have their own finish-date type, while plain date fields share the start-date
+     * type.
      */
     public void addResourceFinishFieldId(ExpressionContext context, int mspFieldId) {
-        udfMappings.registerResourceFinishDateFieldA(context, mspFieldId);
+        udfMappings.registerResourceFinishField(context, mspFieldId);
     }
 
     public void addResourceCostFieldId(ExpressionContext context, int mspFieldId) {
-        udfMappings.registerResourceCostFieldA(context, mspFieldId);
+        udfMappings.registerResourceCostField(context, mspFieldId);
     }
 
     public void addResourceDateFieldId(ExpressionContext context, int mspFieldId) {
-        udfMappings.registerResourceStartDateFieldB(context, mspFieldId);
+        udfMappings.registerResourceDateField(context, mspFieldId);
     }
 
     /**
-     * Duration fields share the double type with number fields, in slot B.
+     * Duration fields share the double type with number fields.
      */
     public void addResourceDurationFieldId(ExpressionContext context, int mspFieldId) {
-        udfMappings.registerResourceDoubleFieldB(context, mspFieldId);
+        udfMappings.registerResourceDurationField(context, mspFieldId);
     }
 
     public void addTaskTextFieldId(ExpressionContext context, int mspFieldId) {
-        udfMappings.registerActivityTextFieldA(context, mspFieldId);
+        udfMappings.registerActivityTextField(context, mspFieldId);
     }
 
     public void addTaskNumberFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerActivityDoubleFieldA(context, mspFieldId);
+        udfMappings.registerActivityNumberField(context, mspFieldId);
     }
 
     public void addTaskFlagFieldId(ExpressionContext context, int mspFieldId) {
 
-        // As for resources, task flags go into the text B slot.
-        udfMappings.registerActivityTextFieldB(context, mspFieldId);
+        // As for resources, task flags are registered as flags of the text type.
+        udfMappings.registerActivityFlagField(context, mspFieldId);
     }
 
     public void addTaskStartFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerActivityStartDateFieldA(context, mspFieldId);
+        udfMappings.registerActivityStartField(context, mspFieldId);
     }
 
     public void addTaskFinishFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerActivityFinishDateFieldA(context, mspFieldId);
+        udfMappings.registerActivityFinishField(context, mspFieldId);
     }
 
     public void addTaskCostFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerActivityCostFieldA(context, mspFieldId);
+        udfMappings.registerActivityCostField(context, mspFieldId);
     }
 
     public void addTaskDateFieldId(ExpressionContext context, int mspFieldId) {
 
-        // Task date fields use the start-date B slot, apart from task start fields in slot A.
-        udfMappings.registerActivityStartDateFieldB(context, mspFieldId);
+        // Task date fields use the start-date type, as task start fields do.
+        udfMappings.registerActivityDateField(context, mspFieldId);
     }
 
     public void addTaskDurationFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerActivityDoubleFieldB(context, mspFieldId);
+        udfMappings.registerActivityDurationField(context, mspFieldId);
     }
 
     public void addAssignmentTextFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerAssignmentTextFieldA(context, mspFieldId);
+        udfMappings.registerAssignmentTextField(context, mspFieldId);
     }
 
     public void addAssignmentNumberFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerAssignmentDoubleFieldA(context, mspFieldId);
+        udfMappings.registerAssignmentNumberField(context, mspFieldId);
     }
 
     public void addAssignmentFlagFieldId(ExpressionContext context, int mspFieldId) {
 
-        // Assignment flags are also registered as text, in slot B.
-        udfMappings.registerAssignmentTextFieldB(context, mspFieldId);
+        // Assignment flags are also of the text type.
+        udfMappings.registerAssignmentFlagField(context, mspFieldId);
     }
 
     public void addAssignmentStartFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerAssignmentStartDateFieldA(context, mspFieldId);
+        udfMappings.registerAssignmentStartField(context, mspFieldId);
     }
 
     public void addAssignmentFinishFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerAssignmentFinishDateFieldA(context, mspFieldId);
+        udfMappings.registerAssignmentFinishField(context, mspFieldId);
     }
 
     public void addAssignmentCostFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerAssignmentCostFieldA(context, mspFieldId);
+        udfMappings.registerAssignmentCostField(context, mspFieldId);
     }
 
     public void addAssignmentDateFieldId(ExpressionContext context, int mspFieldId) {
 
-        udfMappings.registerAssignmentStartDateFieldB(context, mspFieldId);
+        udfMappings.registerAssignmentDateField(context, mspFieldId);
     }
 
     public void addAssignmentDurationFieldId(ExpressionContext context, int mspFieldId) {
 
-        // Assignment durations are registered as double, slot B, beside assignment numbers in slot
-        // A.
-        udfMappings.registerAssignmentDoubleFieldB(context, mspFieldId);
+        // Assignment durations have the double type, as assignment numbers do.
+        udfMappings.registerAssignmentDurationField(context, mspFieldId);
     }
 
     /**

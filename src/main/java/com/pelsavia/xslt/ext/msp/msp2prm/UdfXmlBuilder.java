@@ -28,7 +28,7 @@ import org.w3c.dom.Node;
  * The XSLT stylesheet needs to call methods in the following sequence.
  * 1) Parse the MSP XML to determine the types of attributes used as custom fields.
  *    Call the appropriate method for each custom field encountered.
- *    For example, registerActivityTextFieldA(.)
+ *    For example, registerActivityTextField(.)
  * 2) Call buildUdfTypeNode(.) to pass the appropriate information to define a 
  *    UDFType XML element for the MSP attribute field.
  *    A UDFType node is returned that must be included in the services-format XML.
@@ -68,128 +68,128 @@ public class UdfXmlBuilder
     /**
      * Collection of MS Project fields considered as resource text
      */
-    private final Set<Integer> resourceTextFieldsA = new HashSet<>();
+    private final Set<Integer> resourceTextFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as resource double float numbers
+     * Collection of MS Project fields considered as resource numbers (double float)
      */
-    private final Set<Integer> resourceDoubleFieldsA = new HashSet<>();
+    private final Set<Integer> resourceNumberFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as resource secondary text
+     * Collection of MS Project fields considered as resource flags (text)
      */
-    private final Set<Integer> resourceTextFieldsB = new HashSet<>();
+    private final Set<Integer> resourceFlagFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as resource start date
      * time fields
      */
-    private final Set<Integer> resourceStartDateFieldsA = new HashSet<>();
+    private final Set<Integer> resourceStartFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as resource finish date
      * time fields
      */
-    private final Set<Integer> resourceFinishDateFieldsA = new HashSet<>();
+    private final Set<Integer> resourceFinishFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as resource cost fields
      */
-    private final Set<Integer> resourceCostFieldsA = new HashSet<>();
+    private final Set<Integer> resourceCostFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as resource secondary start date fields
+     * Collection of MS Project fields considered as resource dates (start date time)
      */
-    private final Set<Integer> resourceStartDateFieldsB = new HashSet<>();
+    private final Set<Integer> resourceDateFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as secondary resource double float numbers
+     * Collection of MS Project fields considered as resource durations (double float)
      */
-    private final Set<Integer> resourceDoubleFieldsB = new HashSet<>();
+    private final Set<Integer> resourceDurationFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as activity text
      */
-    private final Set<Integer> activityTextFieldsA = new HashSet<>();
+    private final Set<Integer> activityTextFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as activity double float numbers
+     * Collection of MS Project fields considered as activity numbers (double float)
      */
-    private final Set<Integer> activityDoubleFieldsA = new HashSet<>();
+    private final Set<Integer> activityNumberFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as activity secondary text
+     * Collection of MS Project fields considered as activity flags (text)
      */
-    private final Set<Integer> activityTextFieldsB = new HashSet<>();
+    private final Set<Integer> activityFlagFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as activity start date
      * time fields
      */
-    private final Set<Integer> activityStartDateFieldsA = new HashSet<>();
+    private final Set<Integer> activityStartFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as activity finish date
      * time fields
      */
-    private final Set<Integer> activityFinishDateFieldsA = new HashSet<>();
+    private final Set<Integer> activityFinishFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as activity cost fields
      */
-    private final Set<Integer> activityCostFieldsA = new HashSet<>();
+    private final Set<Integer> activityCostFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as activity secondary start date fields
+     * Collection of MS Project fields considered as activity dates (start date time)
      */
-    private final Set<Integer> activityStartDateFieldsB = new HashSet<>();
+    private final Set<Integer> activityDateFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as secondary activity double float numbers
+     * Collection of MS Project fields considered as activity durations (double float)
      */
-    private final Set<Integer> activityDoubleFieldsB = new HashSet<>();
+    private final Set<Integer> activityDurationFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as assignment text
      */
-    private final Set<Integer> assignmentTextFieldsA = new HashSet<>();
+    private final Set<Integer> assignmentTextFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as assignment double float numbers
+     * Collection of MS Project fields considered as assignment numbers (double float)
      */
-    private final Set<Integer> assignmentDoubleFieldsA = new HashSet<>();
+    private final Set<Integer> assignmentNumberFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as assignment secondary text
+     * Collection of MS Project fields considered as assignment flags (text)
      */
-    private final Set<Integer> assignmentTextFieldsB = new HashSet<>();
+    private final Set<Integer> assignmentFlagFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as assignment start date
      * time fields
      */
-    private final Set<Integer> assignmentStartDateFieldsA = new HashSet<>();
+    private final Set<Integer> assignmentStartFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as assignment finish date
      * time fields
      */
-    private final Set<Integer> assignmentFinishDateFieldsA = new HashSet<>();
+    private final Set<Integer> assignmentFinishFields = new HashSet<>();
 
     /**
      * Collection of MS Project fields considered as assignment cost fields
      */
-    private final Set<Integer> assignmentCostFieldsA = new HashSet<>();
+    private final Set<Integer> assignmentCostFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as assignment secondary start date fields
+     * Collection of MS Project fields considered as assignment dates (start date time)
      */
-    private final Set<Integer> assignmentStartDateFieldsB = new HashSet<>();
+    private final Set<Integer> assignmentDateFields = new HashSet<>();
 
     /**
-     * Collection of MS Project fields considered as secondary assignment double float numbers
+     * Collection of MS Project fields considered as assignment durations (double float)
      */
-    private final Set<Integer> assignmentDoubleFieldsB = new HashSet<>();
+    private final Set<Integer> assignmentDurationFields = new HashSet<>();
 
     /**
      * Simple Exception class to notify users of issues related to UDF processing.
@@ -275,35 +275,35 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerResourceTextFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerResourceTextField(ExpressionContext context, Integer mspFieldId)
     {
         // Sets ignore duplicate registrations. One field ID may sit in several sets;
         // getSubjectArea and getDataType then use whichever set their checks reach first.
-        resourceTextFieldsA.add(mspFieldId);
+        resourceTextFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register a resource field that
-     * contains a double float number string.
+     * contains a number string.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerResourceDoubleFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerResourceNumberField(ExpressionContext context, Integer mspFieldId)
     {
-        resourceDoubleFieldsA.add(mspFieldId);
+        resourceNumberFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register a resource field that
-     * contains a secondary text string.
+     * contains a flag, kept as text.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerResourceTextFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerResourceFlagField(ExpressionContext context, Integer mspFieldId)
     {
-        resourceTextFieldsB.add(mspFieldId);
+        resourceFlagFields.add(mspFieldId);
     }
 
     /**
@@ -313,9 +313,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerResourceStartDateFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerResourceStartField(ExpressionContext context, Integer mspFieldId)
     {
-        resourceStartDateFieldsA.add(mspFieldId);
+        resourceStartFields.add(mspFieldId);
     }
 
     /**
@@ -325,9 +325,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerResourceFinishDateFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerResourceFinishField(ExpressionContext context, Integer mspFieldId)
     {
-        resourceFinishDateFieldsA.add(mspFieldId);
+        resourceFinishFields.add(mspFieldId);
     }
 
     /**
@@ -337,9 +337,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerResourceCostFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerResourceCostField(ExpressionContext context, Integer mspFieldId)
     {
-        resourceCostFieldsA.add(mspFieldId);
+        resourceCostFields.add(mspFieldId);
     }
 
     /**
@@ -349,21 +349,21 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerResourceStartDateFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerResourceDateField(ExpressionContext context, Integer mspFieldId)
     {
-        resourceStartDateFieldsB.add(mspFieldId);
+        resourceDateFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register a resource field that
-     * contains a double float number string.
+     * contains a duration string.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerResourceDoubleFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerResourceDurationField(ExpressionContext context, Integer mspFieldId)
     {
-        resourceDoubleFieldsB.add(mspFieldId);
+        resourceDurationFields.add(mspFieldId);
     }
 
     /**
@@ -373,33 +373,33 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerActivityTextFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerActivityTextField(ExpressionContext context, Integer mspFieldId)
     {
-        activityTextFieldsA.add(mspFieldId);
+        activityTextFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register an activity field that
-     * contains a double float number string.
+     * contains a number string.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerActivityDoubleFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerActivityNumberField(ExpressionContext context, Integer mspFieldId)
     {
-        activityDoubleFieldsA.add(mspFieldId);
+        activityNumberFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register an activity field that
-     * contains a secondary text string.
+     * contains a flag, kept as text.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerActivityTextFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerActivityFlagField(ExpressionContext context, Integer mspFieldId)
     {
-        activityTextFieldsB.add(mspFieldId);
+        activityFlagFields.add(mspFieldId);
     }
 
     /**
@@ -409,9 +409,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerActivityStartDateFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerActivityStartField(ExpressionContext context, Integer mspFieldId)
     {
-        activityStartDateFieldsA.add(mspFieldId);
+        activityStartFields.add(mspFieldId);
     }
 
     /**
@@ -421,9 +421,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerActivityFinishDateFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerActivityFinishField(ExpressionContext context, Integer mspFieldId)
     {
-        activityFinishDateFieldsA.add(mspFieldId);
+        activityFinishFields.add(mspFieldId);
     }
 
     /**
@@ -433,9 +433,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerActivityCostFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerActivityCostField(ExpressionContext context, Integer mspFieldId)
     {
-        activityCostFieldsA.add(mspFieldId);
+        activityCostFields.add(mspFieldId);
     }
 
     /**
@@ -445,21 +445,21 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerActivityStartDateFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerActivityDateField(ExpressionContext context, Integer mspFieldId)
     {
-        activityStartDateFieldsB.add(mspFieldId);
+        activityDateFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register an activity field that
-     * contains a double float number string.
+     * contains a duration string.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerActivityDoubleFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerActivityDurationField(ExpressionContext context, Integer mspFieldId)
     {
-        activityDoubleFieldsB.add(mspFieldId);
+        activityDurationFields.add(mspFieldId);
     }
 
     /**
@@ -469,33 +469,33 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerAssignmentTextFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerAssignmentTextField(ExpressionContext context, Integer mspFieldId)
     {
-        assignmentTextFieldsA.add(mspFieldId);
+        assignmentTextFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register an assignment field that
-     * contains a double float number string.
+     * contains a number string.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerAssignmentDoubleFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerAssignmentNumberField(ExpressionContext context, Integer mspFieldId)
     {
-        assignmentDoubleFieldsA.add(mspFieldId);
+        assignmentNumberFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register an assignment field that
-     * contains a secondary text string.
+     * contains a flag, kept as text.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerAssignmentTextFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerAssignmentFlagField(ExpressionContext context, Integer mspFieldId)
     {
-        assignmentTextFieldsB.add(mspFieldId);
+        assignmentFlagFields.add(mspFieldId);
     }
 
     /**
@@ -505,9 +505,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerAssignmentStartDateFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerAssignmentStartField(ExpressionContext context, Integer mspFieldId)
     {
-        assignmentStartDateFieldsA.add(mspFieldId);
+        assignmentStartFields.add(mspFieldId);
     }
 
     /**
@@ -517,9 +517,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerAssignmentFinishDateFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerAssignmentFinishField(ExpressionContext context, Integer mspFieldId)
     {
-        assignmentFinishDateFieldsA.add(mspFieldId);
+        assignmentFinishFields.add(mspFieldId);
     }
 
     /**
@@ -529,9 +529,9 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerAssignmentCostFieldA(ExpressionContext context, Integer mspFieldId)
+    public void registerAssignmentCostField(ExpressionContext context, Integer mspFieldId)
     {
-        assignmentCostFieldsA.add(mspFieldId);
+        assignmentCostFields.add(mspFieldId);
     }
 
     /**
@@ -541,21 +541,21 @@ public class UdfXmlBuilder
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerAssignmentStartDateFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerAssignmentDateField(ExpressionContext context, Integer mspFieldId)
     {
-        assignmentStartDateFieldsB.add(mspFieldId);
+        assignmentDateFields.add(mspFieldId);
     }
 
     /**
      * Call this method from an XSLT stylesheet to register an assignment field that
-     * contains a double float number string.
+     * contains a duration string.
      *
      * @param context the Xalan expression context - can be null
      * @param mspFieldId the MS Project field ID
      */
-    public void registerAssignmentDoubleFieldB(ExpressionContext context, Integer mspFieldId)
+    public void registerAssignmentDurationField(ExpressionContext context, Integer mspFieldId)
     {
-        assignmentDoubleFieldsB.add(mspFieldId);
+        assignmentDurationFields.add(mspFieldId);
     }
 
     /**
@@ -578,28 +578,28 @@ public class UdfXmlBuilder
     public Node buildUdfNode(ExpressionContext context, Integer mspFieldId, String mspValue, int wbsFlag, double exchangeRate)
     {
         // buildUdfTypeNode must have been called first for the same field and WBS flag; otherwise
-        // no type ID is mapped and null is returned. mspValue must not be null for secondary text
+        // no type ID is mapped and null is returned. mspValue must not be null for flag
         // fields, since it is compared directly.
         Node udfNode = null;
         // Only exactly 1 marks WBS; 0, 2 or any other value is treated as a non-WBS field.
         boolean isWbs = (wbsFlag == 1);
-        Integer mapValue = null;
+        Integer typeObjectId = null;
         // WBS types are keyed by the negated field ID, so one MSP field can have separate activity
         // and WBS types. For field 12 the activity type is stored under 12 and the WBS type under
         // -12.
         if (isWbs)
-            mapValue = fieldObjectIds.get(-(mspFieldId.intValue()));
+            typeObjectId = fieldObjectIds.get(-(mspFieldId.intValue()));
         else
-            mapValue = fieldObjectIds.get(mspFieldId);
+            typeObjectId = fieldObjectIds.get(mspFieldId);
         
-        if (mapValue != null)
+        if (typeObjectId != null)
         {
             udfNode = document.createElement("UDF");
             
             Node typeObjectIdNode = document.createElement("TypeObjectId");
             // Both branches write the type ID found above.
             if (isWbs)
-                typeObjectIdNode.setTextContent(mapValue.toString());
+                typeObjectIdNode.setTextContent(typeObjectId.toString());
             else
                 typeObjectIdNode.setTextContent(fieldObjectIds.get(mspFieldId).toString());
             udfNode.appendChild(typeObjectIdNode);
@@ -616,21 +616,19 @@ public class UdfXmlBuilder
                 valueNode = document.createElement("DoubleValue");
             else if (udfDataType == UDFDataType.FINISH_DATE)
                 valueNode = document.createElement("FinishDateValue");
-            else if (udfDataType == UDFDataType.FINISH_DATE)
-                valueNode = document.createElement("FinishDateValue");
             else if (udfDataType == UDFDataType.START_DATE)
                 valueNode = document.createElement("StartDateValue");
             else
                 valueNode = document.createElement("TextValue");
             
             // The conversion below is chosen by set membership, separately from the element name
-            // chosen above. Secondary double fields are read as durations and written as hours.
-            if (isDoubleField(mspFieldId))
+            // chosen above. Duration fields are written as hours.
+            if (isDurationField(mspFieldId))
             {
                 UnitConverter unitConverter = new UnitConverter();
                 valueNode.setTextContent(Double.toString(unitConverter.parseDurationHours(null, mspValue)));
             }
-            else if (isTextField(mspFieldId))
+            else if (isFlagField(mspFieldId))
             {
                 // The locale comes from JVM system properties, defaulting to en and US when they
                 // are not set.
@@ -714,39 +712,39 @@ public class UdfXmlBuilder
         {
             return UDFSubjectArea.RESOURCE_ASSIGNMENT;
         }
-        else if ((resourceTextFieldsA.contains(mspFieldId)) ||
-                (resourceDoubleFieldsA.contains(mspFieldId)) ||
-                (resourceTextFieldsB.contains(mspFieldId)) ||
-                (resourceStartDateFieldsA.contains(mspFieldId)) ||
-                (resourceFinishDateFieldsA.contains(mspFieldId)) ||
-                (resourceCostFieldsA.contains(mspFieldId)) ||
-                (resourceStartDateFieldsB.contains(mspFieldId)) ||
-                (resourceDoubleFieldsB.contains(mspFieldId)))
+        else if ((resourceTextFields.contains(mspFieldId)) ||
+                (resourceNumberFields.contains(mspFieldId)) ||
+                (resourceFlagFields.contains(mspFieldId)) ||
+                (resourceStartFields.contains(mspFieldId)) ||
+                (resourceFinishFields.contains(mspFieldId)) ||
+                (resourceCostFields.contains(mspFieldId)) ||
+                (resourceDateFields.contains(mspFieldId)) ||
+                (resourceDurationFields.contains(mspFieldId)))
         {
             return UDFSubjectArea.RESOURCE;
         }
-        else if ((activityTextFieldsA.contains(mspFieldId)) ||
-                (activityDoubleFieldsA.contains(mspFieldId)) ||
-                (activityTextFieldsB.contains(mspFieldId)) ||
-                (activityStartDateFieldsA.contains(mspFieldId)) ||
-                (activityFinishDateFieldsA.contains(mspFieldId)) ||
-                (activityCostFieldsA.contains(mspFieldId)) ||
-                (activityStartDateFieldsB.contains(mspFieldId)) ||
-                (activityDoubleFieldsB.contains(mspFieldId)))
+        else if ((activityTextFields.contains(mspFieldId)) ||
+                (activityNumberFields.contains(mspFieldId)) ||
+                (activityFlagFields.contains(mspFieldId)) ||
+                (activityStartFields.contains(mspFieldId)) ||
+                (activityFinishFields.contains(mspFieldId)) ||
+                (activityCostFields.contains(mspFieldId)) ||
+                (activityDateFields.contains(mspFieldId)) ||
+                (activityDurationFields.contains(mspFieldId)))
         {
             if (isWbs)
                 return UDFSubjectArea.WBS;
             else
                 return UDFSubjectArea.ACTIVITY;
         }
-        else if ((assignmentTextFieldsA.contains(mspFieldId)) ||
-                (assignmentDoubleFieldsA.contains(mspFieldId)) ||
-                (assignmentTextFieldsB.contains(mspFieldId)) ||
-                (assignmentStartDateFieldsA.contains(mspFieldId)) ||
-                (assignmentFinishDateFieldsA.contains(mspFieldId)) ||
-                (assignmentCostFieldsA.contains(mspFieldId)) ||
-                (assignmentStartDateFieldsB.contains(mspFieldId)) ||
-                (assignmentDoubleFieldsB.contains(mspFieldId)))
+        else if ((assignmentTextFields.contains(mspFieldId)) ||
+                (assignmentNumberFields.contains(mspFieldId)) ||
+                (assignmentFlagFields.contains(mspFieldId)) ||
+                (assignmentStartFields.contains(mspFieldId)) ||
+                (assignmentFinishFields.contains(mspFieldId)) ||
+                (assignmentCostFields.contains(mspFieldId)) ||
+                (assignmentDateFields.contains(mspFieldId)) ||
+                (assignmentDurationFields.contains(mspFieldId)))
         {
             return UDFSubjectArea.RESOURCE_ASSIGNMENT;
         }
@@ -772,57 +770,57 @@ public class UdfXmlBuilder
         // Obtain the set of UDF identifiers to map to the data type
         CustomUdfIdentifiers cud = CustomUdfIdentifiers.valueOf(mspFieldId.intValue());
         // Any identifier recognized by CustomUdfIdentifiers is text regardless of registration.
-        // For the rest the checks run in order, so a field registered as both text A and double A
+        // For the rest the checks run in order, so a field registered as both text and number
         // is TEXT.
         if (cud != CustomUdfIdentifiers.UNKNOWN)
         {
             return UDFDataType.TEXT;
         }
-        else if ((activityTextFieldsA.contains(mspFieldId)) ||
-                (resourceTextFieldsA.contains(mspFieldId)) ||
-                (assignmentTextFieldsA.contains(mspFieldId)))
+        else if ((activityTextFields.contains(mspFieldId)) ||
+                (resourceTextFields.contains(mspFieldId)) ||
+                (assignmentTextFields.contains(mspFieldId)))
         {
             return UDFDataType.TEXT;
         }
-        else if ((activityDoubleFieldsA.contains(mspFieldId)) ||
-                (resourceDoubleFieldsA.contains(mspFieldId)) ||
-                (assignmentDoubleFieldsA.contains(mspFieldId)))
+        else if ((activityNumberFields.contains(mspFieldId)) ||
+                (resourceNumberFields.contains(mspFieldId)) ||
+                (assignmentNumberFields.contains(mspFieldId)))
         {
             return UDFDataType.DOUBLE;
         }
-        else if (activityTextFieldsB.contains(mspFieldId) ||
-                resourceTextFieldsB.contains(mspFieldId) ||
-                assignmentTextFieldsB.contains(mspFieldId))
+        else if (activityFlagFields.contains(mspFieldId) ||
+                resourceFlagFields.contains(mspFieldId) ||
+                assignmentFlagFields.contains(mspFieldId))
         {
             return UDFDataType.TEXT;
         }
-        else if (activityStartDateFieldsA.contains(mspFieldId) ||
-                resourceStartDateFieldsA.contains(mspFieldId) ||
-                assignmentStartDateFieldsA.contains(mspFieldId))
+        else if (activityStartFields.contains(mspFieldId) ||
+                resourceStartFields.contains(mspFieldId) ||
+                assignmentStartFields.contains(mspFieldId))
         {
             return UDFDataType.START_DATE;
         }
-        else if (activityFinishDateFieldsA.contains(mspFieldId) ||
-                resourceFinishDateFieldsA.contains(mspFieldId) ||
-                assignmentFinishDateFieldsA.contains(mspFieldId))
+        else if (activityFinishFields.contains(mspFieldId) ||
+                resourceFinishFields.contains(mspFieldId) ||
+                assignmentFinishFields.contains(mspFieldId))
         {
             return UDFDataType.FINISH_DATE;
         }
-        else if (activityCostFieldsA.contains(mspFieldId) ||
-                resourceCostFieldsA.contains(mspFieldId) ||
-                assignmentCostFieldsA.contains(mspFieldId))
+        else if (activityCostFields.contains(mspFieldId) ||
+                resourceCostFields.contains(mspFieldId) ||
+                assignmentCostFields.contains(mspFieldId))
         {
             return UDFDataType.COST;
         }
-        else if (activityStartDateFieldsB.contains(mspFieldId) ||
-                resourceStartDateFieldsB.contains(mspFieldId) ||
-                assignmentStartDateFieldsB.contains(mspFieldId))
+        else if (activityDateFields.contains(mspFieldId) ||
+                resourceDateFields.contains(mspFieldId) ||
+                assignmentDateFields.contains(mspFieldId))
         {
             return UDFDataType.START_DATE;
         }
-        else if (activityDoubleFieldsB.contains(mspFieldId) ||
-                resourceDoubleFieldsB.contains(mspFieldId) ||
-                assignmentDoubleFieldsB.contains(mspFieldId))
+        else if (activityDurationFields.contains(mspFieldId) ||
+                resourceDurationFields.contains(mspFieldId) ||
+                assignmentDurationFields.contains(mspFieldId))
         {
             return UDFDataType.DOUBLE;
         }
@@ -922,27 +920,27 @@ public class UdfXmlBuilder
 
     /**
      * Determines if the MS Project field ID (resource, activity, or assignment) represents a
-     * secondary double field.
+     * duration field.
      */
-    private boolean isDoubleField(Integer mspFieldId)
+    private boolean isDurationField(Integer mspFieldId)
     {
-        // Only the B sets are checked; a field in a double A set gets a DoubleValue element
-        // holding its raw text.
-        return (resourceDoubleFieldsB.contains(mspFieldId)) ||
-               (activityDoubleFieldsB.contains(mspFieldId)) ||
-               (assignmentDoubleFieldsB.contains(mspFieldId));
+        // Only durations are converted; a number field gets a DoubleValue element holding its raw
+        // text.
+        return (resourceDurationFields.contains(mspFieldId)) ||
+               (activityDurationFields.contains(mspFieldId)) ||
+               (assignmentDurationFields.contains(mspFieldId));
     }
 
     /**
      * Determines if the MS Project field ID (resource, activity, or assignment) represents a
-     * secondary text field.
+     * flag field.
      */
-    private boolean isTextField(Integer mspFieldId)
+    private boolean isFlagField(Integer mspFieldId)
     {
-        // Only the B sets are checked; text A fields are written unchanged.
-        return (resourceTextFieldsB.contains(mspFieldId)) ||
-               (activityTextFieldsB.contains(mspFieldId)) ||
-               (assignmentTextFieldsB.contains(mspFieldId));
+        // Only flags are converted; text fields are written unchanged.
+        return (resourceFlagFields.contains(mspFieldId)) ||
+               (activityFlagFields.contains(mspFieldId)) ||
+               (assignmentFlagFields.contains(mspFieldId));
     }
 
     /**
@@ -950,9 +948,9 @@ public class UdfXmlBuilder
      */
     private boolean isCostField(Integer mspFieldId)
     {
-        // Cost fields have only A sets, so every registered cost field is converted.
-        return (resourceCostFieldsA.contains(mspFieldId)) ||
-               (activityCostFieldsA.contains(mspFieldId)) ||
-               (assignmentCostFieldsA.contains(mspFieldId));
+        // Every registered cost field is converted.
+        return (resourceCostFields.contains(mspFieldId)) ||
+               (activityCostFields.contains(mspFieldId)) ||
+               (assignmentCostFields.contains(mspFieldId));
     }
 }
