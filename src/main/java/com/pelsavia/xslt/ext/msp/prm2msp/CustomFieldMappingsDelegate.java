@@ -86,27 +86,27 @@ public class CustomFieldMappingsDelegate {
   }
 
   public void addCostFieldId(ExpressionContext context, int mspFieldId) {
-    customFieldMappings.flagFieldA(context, mspFieldId);
+    customFieldMappings.registerCostField(context, mspFieldId);
   }
 
   public void addDurationFieldId(ExpressionContext context, int mspFieldId) {
-    customFieldMappings.flagFieldB(context, mspFieldId);
+    customFieldMappings.registerDurationField(context, mspFieldId);
   }
 
   public void addFlagFieldId(ExpressionContext context, int mspFieldId) {
-    customFieldMappings.flagFieldC(context, mspFieldId);
+    customFieldMappings.registerFlagField(context, mspFieldId);
   }
 
   public int isCostFieldId(ExpressionContext context, int mspFieldId) {
-    return customFieldMappings.isFlaggedFieldA(context, mspFieldId);
+    return customFieldMappings.isCostField(context, mspFieldId);
   }
 
   public int isDurationFieldId(ExpressionContext context, int mspFieldId) {
-    return customFieldMappings.isFlaggedFieldB(context, mspFieldId);
+    return customFieldMappings.isDurationField(context, mspFieldId);
   }
 
   public int isFlagFieldId(ExpressionContext context, int mspFieldId) {
-    return customFieldMappings.isFlaggedFieldC(context, mspFieldId);
+    return customFieldMappings.isFlagField(context, mspFieldId);
   }
 
   /**
@@ -203,25 +203,25 @@ public class CustomFieldMappingsDelegate {
   }
 
   /**
-   * Resource outline codes map to the builder's primary slot and task outline codes to its
-   * secondary slot. The getters and setters must keep this pairing.
+   * Resource and task outline codes are kept apart in the builder. The getters and setters must
+   * keep this pairing.
    */
   public int getResourceOutlineCodeFieldId(ExpressionContext context, int prmTypeObjectId) {
-    return customFieldMappings.getPrimaryOutlineCode(context, prmTypeObjectId);
+    return customFieldMappings.getResourceOutlineCode(context, prmTypeObjectId);
   }
 
   public int getTaskOutlineCodeFieldId(ExpressionContext context, int prmTypeObjectId) {
-    return customFieldMappings.getSecondaryOutlineCode(context, prmTypeObjectId);
+    return customFieldMappings.getTaskOutlineCode(context, prmTypeObjectId);
   }
 
   public void addResourceOutlineCodeFieldIdMap(ExpressionContext context, int mspOutlineCode,
                                                int prmObjectId) {
-    customFieldMappings.setPrimaryOutlineCode(context, mspOutlineCode, prmObjectId);
+    customFieldMappings.setResourceOutlineCode(context, mspOutlineCode, prmObjectId);
   }
 
   public void addTaskOutlineCodeFieldIdMap(ExpressionContext context, int mspOutlineCode,
                                            int prmObjectId) {
-    customFieldMappings.setSecondaryOutlineCode(context, mspOutlineCode, prmObjectId);
+    customFieldMappings.setTaskOutlineCode(context, mspOutlineCode, prmObjectId);
   }
 
   public void addOutlineCodeExtendedAttribute(ExpressionContext context, int fieldId, String alias,

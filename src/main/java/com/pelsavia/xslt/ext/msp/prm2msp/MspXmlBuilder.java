@@ -181,7 +181,7 @@ public class MspXmlBuilder {
      * Used only for its duration and cost conversions; the no-argument constructor leaves the
      * shared activity UID map alone.
      */
-    private final PrmMspFunctions      uidGenerator       = new PrmMspFunctions();
+    private final PrmMspFunctions      commonMappings       = new PrmMspFunctions();
 
     private final ExtendedAttributeNodeList extendedAttributes = new ExtendedAttributeNodeList();
     private final BaselineNodeList baselines = new BaselineNodeList();
@@ -191,8 +191,8 @@ public class MspXmlBuilder {
     /**
      * Keyed by Primavera object ID, valued by MSP outline code.
      */
-    private final Map<Integer, Integer>     primaryOutlineCodes     = new HashMap<>();
-    private final Map<Integer, Integer>     secondaryOutlineCodes   = new HashMap<>();
+    private final Map<Integer, Integer>     resourceOutlineCodes     = new HashMap<>();
+    private final Map<Integer, Integer>     taskOutlineCodes   = new HashMap<>();
 
     private final Map<Integer, UdfMetaData> resourceUdfs  = new HashMap<>();
     private final Map<Integer, UdfMetaData> projectUdfs   = new HashMap<>();
@@ -210,11 +210,11 @@ public class MspXmlBuilder {
     private final Map<String, Integer> assignmentTitleFieldIds = new HashMap<>();
 
     /**
-     * Plain membership sets; the matching isFlaggedField methods report them as 1 or 0.
+     * Plain membership sets; isCostField, isDurationField and isFlagField report them as 1 or 0.
      */
-    private final Set<Integer> flaggedFieldIdsA = new HashSet<>();
-    private final Set<Integer> flaggedFieldIdsB = new HashSet<>();
-    private final Set<Integer> flaggedFieldIdsC = new HashSet<>();
+    private final Set<Integer> costFieldIds = new HashSet<>();
+    private final Set<Integer> durationFieldIds = new HashSet<>();
+    private final Set<Integer> flagFieldIds = new HashSet<>();
 
     /**
      * Map an MSP field ID to a baseline number; every registration of any kind takes a fresh
@@ -442,16 +442,16 @@ public class MspXmlBuilder {
             if (this.durationBaselineFieldIds.containsKey(mspFieldId)) {
                 // Duration and work must parse as numbers: a non-numeric string throws
                 // NumberFormatException, while "NaN" gives PT0H0M0S.
-                baselineNodeData.duration = uidGenerator.formatDuration(context, Double.parseDouble(value));
+                baselineNodeData.duration = commonMappings.formatDuration(context, Double.parseDouble(value));
             }
 
             if (this.workBaselineFieldIds.containsKey(mspFieldId)) {
-                baselineNodeData.work = uidGenerator.formatDuration(context, Double.parseDouble(value));
+                baselineNodeData.work = commonMappings.formatDuration(context, Double.parseDouble(value));
             }
 
             if (this.costBaselineFieldIds.containsKey(mspFieldId)) {
                 // Stored as a whole-number string, e.g. "12.5" at rate 1.0 becomes "1250".
-                int cost = uidGenerator.convertCost(context, Double.parseDouble(value), exchangeRate);
+                int cost = commonMappings.convertCost(context, Double.parseDouble(value), exchangeRate);
                 baselineNodeData.cost = Integer.toString(cost);
             }
         }
@@ -524,29 +524,29 @@ public class MspXmlBuilder {
         return 0;
     }
 
-    public void flagFieldA(final ExpressionContext context, int mspFieldId) {
-        // Adding an ID twice has no extra effect, and flags are never removed.
-        flaggedFieldIdsA.add(mspFieldId);
+    public void registerCostField(final ExpressionContext context, int mspFieldId) {
+        // Adding an ID twice has no extra effect, and registrations are never removed.
+        costFieldIds.add(mspFieldId);
     }
 
-    public void flagFieldB(final ExpressionContext context, int mspFieldId) {
-        flaggedFieldIdsB.add(mspFieldId);
+    public void registerDurationField(final ExpressionContext context, int mspFieldId) {
+        durationFieldIds.add(mspFieldId);
     }
 
-    public void flagFieldC(final ExpressionContext context, int mspFieldId) {
-        flaggedFieldIdsC.add(mspFieldId);
+    public void registerFlagField(final ExpressionContext context, int mspFieldId) {
+        flagFieldIds.add(mspFieldId);
     }
 
-    public int isFlaggedFieldA(final ExpressionContext context, int mspFieldId) {
-        return (this.flaggedFieldIdsA.contains(mspFieldId) ? 1 : 0);
+    public int isCostField(final ExpressionContext context, int mspFieldId) {
+        return (this.costFieldIds.contains(mspFieldId) ? 1 : 0);
     }
 
-    public int isFlaggedFieldB(final ExpressionContext context, int mspFieldId) {
-        return (this.flaggedFieldIdsB.contains(mspFieldId) ? 1 : 0);
+    public int isDurationField(final ExpressionContext context, int mspFieldId) {
+        return (this.durationFieldIds.contains(mspFieldId) ? 1 : 0);
     }
 
-    public int isFlaggedFieldC(final ExpressionContext context, int mspFieldId) {
-        return (this.flaggedFieldIdsC.contains(mspFieldId) ? 1: 0);
+    public int isFlagField(final ExpressionContext context, int mspFieldId) {
+        return (this.flagFieldIds.contains(mspFieldId) ? 1: 0);
     }
 
     private int isCostUdf(UdfMetaData udfMetaData) {
@@ -949,16 +949,16 @@ public class MspXmlBuilder {
     }
 
     /**
-     * Returns the primary outline code ID registered for the given
+     * Returns the resource outline code ID registered for the given
      * Primavera type object ID, or -1
      *
      * @param context
      * @param prmTypeObjectId
      * @return
      */
-    public int getPrimaryOutlineCode(final ExpressionContext context,
+    public int getResourceOutlineCode(final ExpressionContext context,
                                      Integer prmTypeObjectId) {
-        Integer mspOutlineCode = this.primaryOutlineCodes.get(prmTypeObjectId);
+        Integer mspOutlineCode = this.resourceOutlineCodes.get(prmTypeObjectId);
 
         if (mspOutlineCode != null) {
             return mspOutlineCode;
@@ -968,16 +968,16 @@ public class MspXmlBuilder {
     }
 
     /**
-     * Returns the secondary outline code ID registered for the given
+     * Returns the task outline code ID registered for the given
      * Primavera type object ID, or -1
      *
      * @param context
      * @param prmTypeObjectId
      * @return
      */
-    public int getSecondaryOutlineCode(final ExpressionContext context,
+    public int getTaskOutlineCode(final ExpressionContext context,
                                        Integer prmTypeObjectId) {
-        Integer mspOutlineCode = this.secondaryOutlineCodes.get(prmTypeObjectId);
+        Integer mspOutlineCode = this.taskOutlineCodes.get(prmTypeObjectId);
 
         if (mspOutlineCode != null) {
             return mspOutlineCode;
@@ -990,14 +990,14 @@ public class MspXmlBuilder {
      * Arguments come code first and object ID second; the object ID is the key, so a later call
      * replaces the code.
      */
-    public void setPrimaryOutlineCode(final ExpressionContext context,
+    public void setResourceOutlineCode(final ExpressionContext context,
                                       int mspOutlineCode, int prmObjectId) {
-        this.primaryOutlineCodes.put(prmObjectId, mspOutlineCode);
+        this.resourceOutlineCodes.put(prmObjectId, mspOutlineCode);
     }
 
-    public void setSecondaryOutlineCode(final ExpressionContext context,
+    public void setTaskOutlineCode(final ExpressionContext context,
                                         int mspOutlineCode, int prmObjectId) {
-        this.secondaryOutlineCodes.put(prmObjectId, mspOutlineCode);
+        this.taskOutlineCodes.put(prmObjectId, mspOutlineCode);
     }
 
     // extended attributes
@@ -1056,7 +1056,7 @@ public class MspXmlBuilder {
      * before reuse, or getOrderedValues repeats earlier nodes.
      */
     public void reset() {
-        this.orderedValues.nodes.clear();;
+        this.orderedValues.nodes.clear();
         this.codeValues.clear();
         this.maxOutlineLevel = 1;
     }
@@ -1086,8 +1086,8 @@ public class MspXmlBuilder {
         Set<Integer> objectIdSet = new HashSet<>();
 
         // Object IDs are collected first so root detection is a set lookup rather than a scan.
-        for (OutlineCodeValue ValueNode : this.codeValues) {
-            objectIdSet.add(ValueNode.objectId);
+        for (OutlineCodeValue valueNode : this.codeValues) {
+            objectIdSet.add(valueNode.objectId);
         }
 
         // values whose parent is not among the added values are roots
