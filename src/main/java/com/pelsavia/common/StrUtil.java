@@ -415,14 +415,13 @@ public class StrUtil
             // the chunk is cut at the last separator and that separator is dropped. For example,
             // "aa bb cc" with " " and 5 gives "aa" and then "bb cc".
             setofChars = StringUtils.left(givenText, maxCharLength);
-            finalChars = new String(setofChars.toCharArray());
+            finalChars = setofChars;
             if (setofChars.length() + numberOfProcessedCharacters < originalLength)// taking care of
                                                                        // non-breaking case for
                                                                        // last chunk.
             {
                 lastSeparator = setofChars.lastIndexOf(separator);
                 finalChars = (lastSeparator != -1) ? setofChars.substring(0, lastSeparator) : setofChars; // if no separator for substring take complete string.
-                finalChars = new String(finalChars.toCharArray());
                 startIndex = (lastSeparator != -1) ? lastSeparator + 1 : setofChars.length();
                 givenText = givenText.substring(startIndex);
             }

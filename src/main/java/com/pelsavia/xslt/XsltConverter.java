@@ -441,11 +441,10 @@ public final class XsltConverter
             {
                 if (targetXmlFile != null)
                 {
-                    FileOutputStream fos = new FileOutputStream(targetXmlFile);
                     // When both a target file and a target stream are set, the file wins. The
                     // field is overwritten with the file stream, so the finally block closes this
                     // stream and not the one the caller supplied.
-                    targetStream = fos;
+                    targetStream = new FileOutputStream(targetXmlFile);
                     // ProgressWatch
                     if (progressWatch != null)
                     {
@@ -590,7 +589,7 @@ public final class XsltConverter
             }
 
             // Elapsed time
-            logger.log(Level.INFO, localizer.getLocalString("txt.elapsed.time.in.seconds")+": "+((float)(elapsedTime)/1000.0f));
+            logger.log(Level.INFO, localizer.getLocalString("txt.elapsed.time.in.seconds")+": "+(elapsedTime/1000.0f));
             logger.log(Level.INFO, "");
 
             // Success
@@ -610,10 +609,10 @@ public final class XsltConverter
     	if(templateParams != null)
     	{	
     		parameters = new Properties();
-    		Iterator it = templateParams.entrySet().iterator();
+    		Iterator<Map.Entry<Object,Object>> it = templateParams.entrySet().iterator();
     		while (it.hasNext()) 
     		{
-    			Map.Entry pair = (Map.Entry)it.next();
+    			Map.Entry<Object,Object> pair = it.next();
     			// Null values are dropped because Properties, being a Hashtable, throws
     			// NullPointerException on a null value. Such keys reach the transformer as unset
     			// parameters.

@@ -151,7 +151,7 @@ public class ProgressWatch extends Observable {
    */
   public void setIndeterminate(ExpressionContext context, int indeterminate) {
     // Only exactly 1 means indeterminate; 0, 2 or -1 all clear it.
-    this.indeterminate = (indeterminate == 1 ? true : false);
+    this.indeterminate = (indeterminate == 1);
     this.setChanged();
     this.notifyObservers();
   }

@@ -63,11 +63,9 @@ public final class ProgressWindow extends JFrame implements Observer {
     // while it is not visible.
     this.setVisible(showProgress);
 
-    long startTime = System.currentTimeMillis();
-
     // The timer thread keeps running until markFinished is called, whether or not the window is
     // shown.
-    new ElapsedTimer(this.elapsedLabel, startTime).start();
+    new ElapsedTimer(this.elapsedLabel, System.currentTimeMillis()).start();
   }
 
   /**

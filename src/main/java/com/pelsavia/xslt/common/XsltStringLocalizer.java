@@ -114,21 +114,21 @@ public class XsltStringLocalizer implements StringLocalizer {
     // Each single quote is doubled so MessageFormat prints apostrophes literally: "Don't {0}"
     // gives "Don't x" and keeps the quote. As a result, quotes in a pattern cannot escape braces.
     m_transPattern = StrUtil.searchAndReplace(m_transPattern, "'", "''", Locale.getDefault(), false, true); //$NON-NLS-1$ //$NON-NLS-2$
-    return MessageFormat.format(m_transPattern, (Object[])sValues);
+    return MessageFormat.format(m_transPattern, sValues);
   }
 
-  public String getJSFormattedLocalString(String arg0, Object... arg1) {
+  public String getJSFormattedLocalString(String key, Object... arguments) {
     throw new UnsupportedOperationException("");
   }
 
-  public String getJSLocalString(String arg0) {
+  public String getJSLocalString(String key) {
     throw new UnsupportedOperationException("");
   }
 
   @Override
-  public String getLocalString(String arg0) {
+  public String getLocalString(String key) {
     // The empty default makes a missing key yield "" rather than the key itself.
-    return this.getLocalString(arg0, "");
+    return this.getLocalString(key, "");
   }
 
   public Locale getLocale() {

@@ -261,20 +261,13 @@ public class ActivityExpenseBuilder
 		@Override
 		public int getLength()
 		{
-			int result = this.nodes.size();
-
-			return result;
+			return this.nodes.size();
 		}
 
 		@Override
 		public Node item(int index)
 		{
-			Node result = null;
-
-			result = this.nodes.get(index);
-
-			// -- all done ---
-			return result;
+			return this.nodes.get(index);
 		}
 	}
 

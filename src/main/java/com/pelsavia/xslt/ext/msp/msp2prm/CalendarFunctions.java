@@ -366,7 +366,7 @@ public class CalendarFunctions
                                 {
                                     // Only the text "1" marks a working day. Any other value,
                                     // including "0", means non-working.
-                                    dayWorking = dayWorkingNode.getNodeValue().equalsIgnoreCase("1") ? true : false;
+                                    dayWorking = dayWorkingNode.getNodeValue().equalsIgnoreCase("1");
                                 }
                             }
                             else if ((weekDayChildNode.getNodeType() == Node.ELEMENT_NODE) &&
@@ -574,14 +574,12 @@ public class CalendarFunctions
     {
         // Unknown UIDs are created and registered on first use, so this never returns null. A new
         // calendar has all seven days working with no time ranges.
-        Integer calID = calendarUID;
-
-        CalendarData mspCalendar = calendars.get(calID);
+        CalendarData mspCalendar = calendars.get(calendarUID);
 
         if (mspCalendar == null)
         {
             mspCalendar = new CalendarData();
-            calendars.put(calID, mspCalendar);
+            calendars.put(calendarUID, mspCalendar);
         }
 
         return mspCalendar;
@@ -690,7 +688,7 @@ public class CalendarFunctions
     public int getTaskCalendar(ExpressionContext context,
                                int taskUID)
     {
-        Integer calendarUID = (Integer)taskCalendars.get(taskUID);
+        Integer calendarUID = taskCalendars.get(taskUID);
 
         if(calendarUID == null)
         {
@@ -781,9 +779,9 @@ public class CalendarFunctions
                     // 16:59, both 08:00 and 16:58 count but 16:59 does not. An INDETERMINATE
                     // result (2) fails both tests, so that range is skipped.
                     if(
-                       (dateTime.compare(timeRange.start) == 0 ||
-                        dateTime.compare(timeRange.start) == 1) && //equal or later than
-                       dateTime.compare(timeRange.finish) == -1    //earlier than
+                       (dateTime.compare(timeRange.start) == DatatypeConstants.EQUAL ||
+                        dateTime.compare(timeRange.start) == DatatypeConstants.GREATER) && //equal or later than
+                       dateTime.compare(timeRange.finish) == DatatypeConstants.LESSER    //earlier than
                       )
                     {
                         return true;

@@ -59,7 +59,6 @@ public class CommonMappingsDelegate {
     public double getCost(ExpressionContext context, double mspCost, double exchangeRate) {
         // The exchange rate is applied inside convertCost. This method returns the value without
         // rounding it.
-        double value = commonMappings.convertCost(context, mspCost, exchangeRate);
-        return value;
+        return commonMappings.convertCost(context, mspCost, exchangeRate);
     }
 }

@@ -485,7 +485,6 @@ public class NotebookExporter
     public void add(Node n) 
     {
       this.nodes.add(n);
-      return;
     }
 
     @Override
@@ -515,7 +514,6 @@ public class NotebookExporter
     public void add(Node n) 
     {
       this.nodes.add(n);
-      return;
     }
 
     @Override

@@ -189,7 +189,6 @@ public class RelationshipExporter
     public void add(Node n) 
     {
       this.nodes.add(n);
-      return;
     }
 
     @Override

@@ -32,9 +32,7 @@ public class ResourceAssignmentMappingsDelegate {
             throws DatatypeConfigurationException {
 
         // the spread is built without the expression context
-        Node returnValue = resourceAssignmentMappings.buildSpread(null, mspTimephasedDataNodeList, calMapObj, mspTaskUID, mspStart, mspFinish);
-
-        return returnValue;
+        return resourceAssignmentMappings.buildSpread(null, mspTimephasedDataNodeList, calMapObj, mspTaskUID, mspStart, mspFinish);
     }
 
     public String getRateSource(ExpressionContext context) {

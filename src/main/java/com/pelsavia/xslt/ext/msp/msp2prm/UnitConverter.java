@@ -88,7 +88,7 @@ public class UnitConverter
                             int minutes)
     {
         // Integer division truncates, so 1500 gives 1500 / 600 = 2.
-        return (int) minutes / (minutesPerHour * 10);
+        return minutes / (minutesPerHour * 10);
     }
 
     /**

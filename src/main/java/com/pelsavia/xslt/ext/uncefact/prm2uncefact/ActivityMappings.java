@@ -189,11 +189,9 @@ public class ActivityMappings
 	{
 		// Incremented before use, so the first value is "TR1" plus any prefix.
 		sequenceCounter++;
-		String seq = "";
 		// The count is padded with zeros to one digit more than the prefix holds. After
 		// initPrefix(150) the sequence runs "TR001" to "TR009", then "TR010" to "TR150".
-		seq = "TR" + StringUtils.leftPad(sequenceCounter + "", prefix.length() + 1, '0');
-		return seq;
+		return "TR" + StringUtils.leftPad(sequenceCounter + "", prefix.length() + 1, '0');
 	}
 
 	/**
