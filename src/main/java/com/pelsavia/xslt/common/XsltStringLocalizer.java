@@ -106,15 +106,15 @@ public class XsltStringLocalizer implements StringLocalizer {
 
   @Override
   public String getFormattedLocalString(String lookupKey, Object... sValues) {
-    String m_transPattern = getLocalString(lookupKey);
+    String pattern = getLocalString(lookupKey);
     // An empty or missing pattern formats to "" whatever arguments are passed.
-    if (m_transPattern == null || m_transPattern.length() == 0) {
+    if (pattern == null || pattern.length() == 0) {
       return "";
     }
     // Each single quote is doubled so MessageFormat prints apostrophes literally: "Don't {0}"
     // gives "Don't x" and keeps the quote. As a result, quotes in a pattern cannot escape braces.
-    m_transPattern = StrUtil.searchAndReplace(m_transPattern, "'", "''", Locale.getDefault(), false, true); //$NON-NLS-1$ //$NON-NLS-2$
-    return MessageFormat.format(m_transPattern, sValues);
+    pattern = StrUtil.searchAndReplace(pattern, "'", "''", Locale.getDefault(), false, true); //$NON-NLS-1$ //$NON-NLS-2$
+    return MessageFormat.format(pattern, sValues);
   }
 
   public String getJSFormattedLocalString(String key, Object... arguments) {

@@ -44,8 +44,8 @@ public class CommonMappingsDelegate {
      * @return            - P6 representation of hours
      */
     public int getHoursFromMinutes(ExpressionContext context, int mspMinutes) {
-        // Returns the converter's toTenthHours result as an int, with no further scaling here.
-        return commonMappings.toTenthHours(context, mspMinutes);
+        // Returns the converter's tenthMinutesToHours result as an int, with no further scaling here.
+        return commonMappings.tenthMinutesToHours(context, mspMinutes);
     }
 
     /**

@@ -129,7 +129,7 @@ public class RelationshipExporter
     Node relationshipNode = this.document.createElement("Relationship");
 
     Node o = this.document.createElement("Lag");
-    o.setTextContent( Integer.toString(unitConverter.toTenthHours(null, mspLag) ) );
+    o.setTextContent( Integer.toString(unitConverter.tenthMinutesToHours(null, mspLag) ) );
     relationshipNode.appendChild(o);
     // The node is listed before its remaining children are appended. Because the list holds the
     // same node, the later appends still appear in the output. A failure part-way through leaves a

@@ -79,13 +79,13 @@ public class UnitConverter
     }
 
     /**
-     * Divides the MSP minutes value by ten times the minutes per hour
+     * Divides the MSP value, in tenths of a minute, by ten times the minutes per hour
      * @param context The XSLT context
-     * @param minutes The MSP minutes value to convert
-     * @return The converted value
+     * @param minutes The MSP value in tenths of a minute to convert
+     * @return The converted value in whole hours
      */
-    public int toTenthHours(ExpressionContext context,
-                            int minutes)
+    public int tenthMinutesToHours(ExpressionContext context,
+                                   int minutes)
     {
         // Integer division truncates, so 1500 gives 1500 / 600 = 2.
         return minutes / (minutesPerHour * 10);
